@@ -1,0 +1,16 @@
+package garnolia.scriptplugin;
+
+import java.awt.Color;
+
+/**
+ * One search word and the color its matches are painted in.
+ */
+class Pattern {
+    public Pattern(String text, Color color) {
+        this.text = text;
+        this.color = color;
+    }
+
+    String text;
+    Color color;
+}

@@ -1,0 +1,297 @@
+package plugin;
+
+import evletec.basic.GameThread;
+import evletec.basic.GameThreadListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Properties;
+
+import javax.script.Compilable;
+import javax.script.CompiledScript;
+import javax.script.Invocable;
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
+
+import plugin.scriptplugin.ScriptObject;
+
+import melrotro.PluginInterface;
+import melrotro.SlideObject;
+import melrotro.SlideSelection;
+
+public class ScriptPlugin implements PluginInterface {
+
+    private String uid;
+    private String title;
+    private String script;
+    private ArrayList<SlideSelection> selections;
+    private SlideSelection currentSelection;
+    private int anchorX, anchorY, width, height;
+    private HashMap<String, ArrayList<SlideObject>> allSlideObjects;
+    private ScriptEngineManager semanager;
+    private ScriptEngine engine;
+    private ArrayList<SlideObject> scriptObjects = new ArrayList();
+    private ArrayList<String> events = new ArrayList();
+    private int uidCounter = 0;
+    private ScriptThread scriptThread;
+    private Compilable compilingEngine;
+    private CompiledScript cscript;
+    private HashMap<String, Object> globalVars = new HashMap();
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setSize(int screenWidth, int screenHeight) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void load(Properties p) {
+        script = p.getProperty("jsplugin_" + uid + "_script");
+    }
+
+    @Override
+    public Properties save(Properties p) {
+        p.setProperty("jsplugin_" + uid + "_script", script);
+        return p;
+    }
+
+    @Override
+    public void setSelections(ArrayList<SlideSelection> selections) {
+        this.selections = selections;
+    }
+
+    @Override
+    public ArrayList<SlideSelection> getSelections() {
+        return selections;
+    }
+
+    @Override
+    public SlideSelection getCurrentSelection() {
+        return currentSelection;
+    }
+
+    @Override
+    public void setCurrentSelection(SlideSelection currentSelection) {
+        this.currentSelection = currentSelection;
+    }
+
+    @Override
+    public HashMap<String, ArrayList<SlideObject>> getAllSlideObjects() {
+        return allSlideObjects;
+    }
+
+    @Override
+    public ArrayList<SlideObject> getSlideObjects(String key) {
+        return allSlideObjects.get(key);
+    }
+
+    @Override
+    public ArrayList<SlideObject> getScriptObjects() {
+        return scriptObjects;
+    }
+
+    @Override
+    public String getScript() {
+        return script;
+    }
+
+    @Override
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    @Override
+    public void start() {
+        semanager = new ScriptEngineManager();
+        engine = semanager.getEngineByName("rhino-nonjdk");
+        scriptObjects = new ArrayList();
+
+        // drop every line that mentions imports, instances or Java object creation
+        String[] _script = script.split("\\n");
+        script = "";
+        for (int i = 0; i < _script.length; i++) {
+            if (!_script[i].contains("import")
+                    && !_script[i].contains("instance")
+                    && !_script[i].contains("new java")) {
+                script += "\n" + _script[i];
+            }
+        }
+
+        engine.put("script", this);
+        compilingEngine = (Compilable) engine;
+
+        try {
+            cscript = compilingEngine.compile(script);
+            cscript.eval();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void addEventListener(String event) {
+        events.add(event);
+    }
+
+    @Override
+    public void removeEventListener(String event) {
+        events.remove(event);
+    }
+
+    @Override
+    public void addThreadListener(int time) {
+        if (scriptThread != null) {
+            scriptThread.kill();
+        }
+        scriptThread = new ScriptThread(time);
+    }
+
+    @Override
+    public void kill() {
+        if (scriptThread != null) {
+            scriptThread.kill();
+        }
+        scriptThread = null;
+        scriptObjects = new ArrayList();
+    }
+
+    @Override
+    public int getFrequenceTime() {
+        return scriptThread.getFrequenceTime();
+    }
+
+    class ScriptThread implements GameThreadListener {
+
+        private int time;
+        private boolean runnable;
+        private long currentTime, oldTime;
+
+        public ScriptThread(int time) {
+            this.time = time;
+            runnable = true;
+            currentTime = oldTime = System.currentTimeMillis();
+            GameThread.addGameThreadListener(this, time);
+        }
+
+        public boolean isRunning() {
+            return runnable;
+        }
+
+        @Override
+        public void timeElapsed(long t) {
+            if (runnable) {
+                try {
+                    currentTime = System.currentTimeMillis();
+                    ((Invocable) cscript.getEngine()).invokeFunction("onTimeElapsed", (int) (currentTime - oldTime));
+                    oldTime = currentTime;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        public void kill() {
+            runnable = false;
+            GameThread.removeGameThreadListener(this);
+        }
+
+        public int getFrequenceTime() {
+            return time;
+        }
+    }
+
+    @Override
+    public ScriptObject createScriptObject(int px, int py, int w, int h, String color) {
+        System.out.println("createScriptObject");
+        ScriptObject so = new ScriptObject("" + uidCounter++);
+        so.setBounds(px, py, w, h, 0, 0);
+        so.setColor(color);
+        return so;
+    }
+
+    @Override
+    public void addScriptObject(ScriptObject so) {
+        if (scriptObjects == null) {
+            scriptObjects = new ArrayList();
+        }
+        scriptObjects.add(so);
+        System.out.println("addScriptObject" + scriptObjects.size());
+    }
+
+    @Override
+    public void removeScriptObject(ScriptObject so) {
+        if (scriptObjects == null) {
+            scriptObjects = new ArrayList();
+        }
+        scriptObjects.remove(so);
+        System.out.println("remove ScriptObject" + scriptObjects.size());
+    }
+
+    @Override
+    public void onPressed(int x, int y) {
+        if (events.contains("onPressed")) {
+            Invocable inv = (Invocable) engine;
+            try {
+                inv.invokeFunction("onPressed", x, y);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onReleased(int x, int y) {
+        if (events.contains("onReleased")) {
+            Invocable inv = (Invocable) engine;
+            try {
+                inv.invokeFunction("onReleased", x, y);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onMoved(int x, int y) {
+        if (events.contains("onMoved")) {
+            Invocable inv = (Invocable) engine;
+            try {
+                inv.invokeFunction("onMoved", x, y);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void init(String uid) {
+        this.uid = uid;
+        events = new ArrayList();
+        scriptObjects = new ArrayList();
+        this.uidCounter = 0;
+    }
+
+    @Override
+    public int[] getBounds() {
+        return new int[]{anchorX, anchorY, width, height};
+    }
+
+    @Override
+    public boolean hasUid(String id) {
+        return uid.equals(id);
+    }
+
+    @Override
+    public String getUid() {
+        return this.uid;
+    }
+}

@@ -149,6 +149,7 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					i++;
 				}
 				cards = newCards;
+				slideObjectMaps.put("cards", cards);
 				specialCard = null;
 				
 				step = 3;
@@ -184,9 +185,10 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 						c.setMoveable(false);
 						c.setSelected(false);
 						c.setRemoveable(false);
-						// Snaps cards to a 61-pixel grid (55 card plus 6 gap, offset 10), treating
-						// the card anchor as a grid index. Anchor 2 gives 10+2*61 = 132.
-						c.setBounds(10 + c.getAnchorX() * 61, 10 + c.getAnchorY() * 61, 55, 55, 6, 6);
+						// Snaps cards to their grid index in the board's layout, as generatePuzzle
+						// places them. Index 2 gives 10+2*61 = 132 with the default layout.
+						c.setBounds(anchorX + c.getIndexX() * (cardWidth + insetX),
+								anchorY + c.getIndexY() * (cardHeight + insetY), 55, 55, 6, 6);
 					}
 					step = 1;
 				}
@@ -588,6 +590,7 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		points = 0;
 		slideObjectMaps = new HashMap<String, ArrayList<SlideObject>>();
 		selections = new ArrayList<SlideSelection>();
+		randomCardImages = new ArrayList<String>();
 	}
 
 	/**
@@ -603,7 +606,6 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		selectedCard2= null;
 		step = 0;
 		cards = null;
-		randomCardImages = new ArrayList<String>();
 		// cards was set to null just above, so checkDeath is true and a board is built at least
 		// once. Because || short-circuits, findCards never sees a null list.
 		while (checkDeath(cards) || findCards(cards) > 0) {
@@ -637,6 +639,7 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					}
 					oldType = type;
 					card.setType(type);
+					card.setImageRef(typeImage(type));
 					card.setIndexX(i);
 					card.setIndexY(j);
 					
@@ -1012,14 +1015,14 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		}
 		int level = 0;
 		int level2 = 0;
-		// type starts at -1, so the loop runs at least once. Random types here come from
-		// 0..size+3, e.g. 0..8 for size 5, not from maxTypes.
+		// type starts at -1, so the loop runs at least once. Random types come from
+		// 0..maxTypes-1, as in generatePuzzle.
 		while (type == oldType || type == lineType || type < 0) {
 			if (specialCard != null) {
 				level = specialCard.getLevel();
 				if (specialCard.getType() == oldType ||specialCard.getType() == lineType ) {
 					if (specialCard.getType2() == oldType ||specialCard.getType2() == lineType ) {
-						type = Math.abs(rnd.nextInt() % (size+4));
+						type = Math.abs(rnd.nextInt() % maxTypes);
 						level = 0;
 
 					} else {
@@ -1031,10 +1034,11 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					specialCard = null;
 				}						
 			} else {
-				type = Math.abs(rnd.nextInt() % (size+4));
+				type = Math.abs(rnd.nextInt() % maxTypes);
 			}
 		}
 		card.setType(type);
+		card.setImageRef(typeImage(type));
 		card.setLevel(level);
 		
 		card.setAnchorX(i);
@@ -1083,6 +1087,12 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 				so.setImageRef(filename);
 			}
 		}
+	}
+	/**
+	 * The image chosen for a type in the puzzle editor, or null where none was chosen.
+	 */
+	private String typeImage(int type) {
+		return (type >= 0 && type < randomCardImages.size()) ? randomCardImages.get(type) : null;
 	}
 	public ArrayList<String> getRandomCardImages(){
 		return randomCardImages;

@@ -94,17 +94,14 @@ public class ScriptPlugin implements PluginInterface {
         return allSlideObjects.get(key);
     }
 
-    @Override
     public ArrayList<SlideObject> getScriptObjects() {
         return scriptObjects;
     }
 
-    @Override
     public String getScript() {
         return script;
     }
 
-    @Override
     public void setScript(String script) {
         this.script = script;
     }
@@ -137,17 +134,14 @@ public class ScriptPlugin implements PluginInterface {
         }
     }
 
-    @Override
     public void addEventListener(String event) {
         events.add(event);
     }
 
-    @Override
     public void removeEventListener(String event) {
         events.remove(event);
     }
 
-    @Override
     public void addThreadListener(int time) {
         if (scriptThread != null) {
             scriptThread.kill();
@@ -155,7 +149,6 @@ public class ScriptPlugin implements PluginInterface {
         scriptThread = new ScriptThread(time);
     }
 
-    @Override
     public void kill() {
         if (scriptThread != null) {
             scriptThread.kill();
@@ -164,7 +157,6 @@ public class ScriptPlugin implements PluginInterface {
         scriptObjects = new ArrayList();
     }
 
-    @Override
     public int getFrequenceTime() {
         return scriptThread.getFrequenceTime();
     }
@@ -209,7 +201,6 @@ public class ScriptPlugin implements PluginInterface {
         }
     }
 
-    @Override
     public ScriptObject createScriptObject(int px, int py, int w, int h, String color) {
         System.out.println("createScriptObject");
         ScriptObject so = new ScriptObject("" + uidCounter++);
@@ -218,7 +209,6 @@ public class ScriptPlugin implements PluginInterface {
         return so;
     }
 
-    @Override
     public void addScriptObject(ScriptObject so) {
         if (scriptObjects == null) {
             scriptObjects = new ArrayList();
@@ -227,7 +217,6 @@ public class ScriptPlugin implements PluginInterface {
         System.out.println("addScriptObject" + scriptObjects.size());
     }
 
-    @Override
     public void removeScriptObject(ScriptObject so) {
         if (scriptObjects == null) {
             scriptObjects = new ArrayList();
@@ -275,6 +264,7 @@ public class ScriptPlugin implements PluginInterface {
     @Override
     public void init(String uid) {
         this.uid = uid;
+        allSlideObjects = new HashMap<String, ArrayList<SlideObject>>();
         events = new ArrayList();
         scriptObjects = new ArrayList();
         this.uidCounter = 0;

@@ -1,9 +1,14 @@
 package selbero;
 
+import evletec.basic.MediaManager;
+
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.util.ArrayList;
 import java.util.Properties;
 
 import melrotro.PluginInterface;
+import melrotro.SlideObject;
 
 /**
  * Thin wrapper that forwards each call to the plugin given through setPlugin. Every method except
@@ -20,8 +25,31 @@ public class GamePlugin
 
     public void start() { plugin.start(); }
     public void kill() {}
+    /**
+     * Draws every slide object of the plugin as SelbeRo draws a slide's objects: a red frame,
+     * and the image where the MediaManager has it.
+     */
     public void draw( Graphics2D g )
-    { if( plugin != null ) {} }
+    {
+        if( plugin != null && plugin.getAllSlideObjects() != null )
+        {
+            g.setColor( Color.red );
+
+            for( ArrayList<SlideObject> objects : plugin.getAllSlideObjects().values() )
+                for( SlideObject so : new ArrayList<SlideObject>( objects ) )
+                {
+                    g.drawRect( so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight() );
+
+                    if( MediaManager.hasImage( so.getImageRef() ) )
+                        g.drawImage( MediaManager.getImage( so.getImageRef() ),
+                                     so.getAnchorX(),
+                                     so.getAnchorY(),
+                                     so.getWidth(),
+                                     so.getHeight(),
+                                     null );
+                }
+        }
+    }
 
     public String getTitle() { return plugin.getTitle(); }
     public void   setBounds( int width, int height ) { plugin.setSize( width, height ); }

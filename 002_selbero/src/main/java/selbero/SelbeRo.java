@@ -1,6 +1,8 @@
 package selbero;
 
 import evletec.basic.DialogUtil;
+import evletec.basic.GameThread;
+import evletec.basic.GameThreadListener;
 import evletec.basic.MediaManager;
 
 import java.awt.Color;
@@ -29,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
+import melrotro.EmptyPlugin;
 import melrotro.Slide;
 import melrotro.SlideObject;
 import melrotro.SlideSelection;
@@ -41,10 +44,11 @@ import melrotro.Story;
  */
 public class SelbeRo
 extends JComponent
-implements ActionListener
+implements ActionListener, GameThreadListener
 {
     private Story                            story;
     private Slide                            currentSlide;
+    private GamePlugin                       gamePlugin;
     private ArrayList<GameSlideText>         texts         = new ArrayList<GameSlideText>();
     private SlideSelection             currentSelection;
     private MediaManager              manager       = new MediaManager();
@@ -121,6 +125,8 @@ implements ActionListener
 
     public void kill()
     {
+        GameThread.removeGameThreadListener( this );
+
         if( control )
             jf.dispose();
     }
@@ -210,6 +216,9 @@ implements ActionListener
                                  so.getHeight(),
                                  null );
             }
+
+            if( gamePlugin != null )
+                gamePlugin.draw( g );
         }
 
         if( currentSelection != null )
@@ -273,6 +282,7 @@ implements ActionListener
                                                         story.getUid() +
                                                         "_currentSlide" ) );
                 currentSlide.load( p );
+                setCurrentSlide( currentSlide );
             }
             else
             {
@@ -321,11 +331,21 @@ implements ActionListener
 
     /**
      * Uses the slide's remembered selection, else its first selection, else none. Either way the
-     * text boxes are rebuilt.
+     * text boxes are rebuilt. A chosen plugin is started, gets the mouse and is painted; an
+     * EmptyPlugin, where none was chosen, plays as a plain slide.
      */
     public void setCurrentSlide( Slide currentSlide )
     {
         this.currentSlide = currentSlide;
+        gamePlugin = null;
+
+        if( currentSlide.hasPlugin() && !( currentSlide.getPlugin() instanceof EmptyPlugin ) )
+        {
+            gamePlugin = new GamePlugin();
+            gamePlugin.setPlugin( currentSlide.getPlugin() );
+            gamePlugin.start();
+            GameThread.addGameThreadListener( this, 40 );
+        }
 
         if( currentSlide.getCurrentSelection() == null )
         {
@@ -378,6 +398,15 @@ implements ActionListener
         }
 
         repaint();
+    }
+
+    /**
+     * Repaints while a plugin plays, so its moves show.
+     */
+    public void timeElapsed( long time )
+    {
+        if( gamePlugin != null )
+            repaint();
     }
 
     public void actionPerformed( ActionEvent ae )
@@ -512,6 +541,9 @@ implements ActionListener
             if( !pressed )
                 pressed = true;
 
+            if( gameStarted && gamePlugin != null )
+                gamePlugin.onPressed( me.getX(), me.getY() );
+
             repaint();
         }
 
@@ -521,6 +553,9 @@ implements ActionListener
             {
                 int x = me.getX();
                 int y = me.getY();
+
+                if( gameStarted && gamePlugin != null )
+                    gamePlugin.onReleased( x, y );
 
                 // Text boxes are checked before slide objects. A hit switches to a selection on
                 // this slide with the target uid and to a story slide with that uid. Only a slide
@@ -591,10 +626,16 @@ implements ActionListener
             repaint();
         }
 
-        public void mouseDragged( MouseEvent me ) {}
-        
+        public void mouseDragged( MouseEvent me )
+        {
+            mouseMoved( me );
+        }
+
         public void mouseMoved( MouseEvent me )
         {
+            if( gameStarted && gamePlugin != null )
+                gamePlugin.onMoved( me.getX(), me.getY() );
+
             repaint();
         }
     }

@@ -101,8 +101,8 @@ public class Editor extends JPanel {
      */
     private UidCounter uidCounter;
     /**
-     * loadProject replaces this counter with a new instance, so a reference taken earlier goes on
-     * pointing at the old counter.
+     * loadProject loads the project's count into this same counter, so the panes that took it
+     * earlier go on handing out new uids.
      */
     public UidCounter getUidCounter() {
         return uidCounter;
@@ -395,8 +395,8 @@ public class Editor extends JPanel {
     }
     /**
      * Only the chosen folder's name is used. All files are then read under ./projects relative to
-     * the working directory. A fresh counter and media manager are created so nothing from the
-     * previous project carries over. On any failure the trace is printed and the story built so
+     * the working directory. The counter takes the project's count, and a fresh media manager is
+     * created. On any failure the trace is printed and the story built so
      * far is returned, which may be null.
      */
     public Story loadProject() {
@@ -405,7 +405,6 @@ public class Editor extends JPanel {
         String projectTitle = dir.getName();
         Story story = null;
         try {
-            uidCounter = new UidCounter();
             uidCounter.load( "./projects/" + projectTitle + "/"
                     + projectTitle);
             dialogUtil.load(projectTitle);

@@ -556,8 +556,6 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                 // every possible click y, so no click routes to editSelection.
                 lastSelectionHeight = getHeight() + 10;
             }
-        }else if(com.equals(Editor.ADD_SOUND)){
-            //nothing is done for sounds here
         }else if(com.equals(Editor.ANALYZE)){
             // Entering analyze mode adds every pane at position 0 of PALETTE_LAYER. Leaving it
             // removes all children, and validate then lays out the change.
@@ -584,7 +582,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             manager.loadSound("./projects/" + projectTitle + "/media/" + soundRef,soundRef);
             so.setIconRef(soundRef);
         }else if(com.equals(Editor.LOAD_PROJECT)){            
-            editor.loadProject();
+            editor.getStoryPane().setStory(editor.loadProject());
             editor.showPane(Editor.EDIT_STORY,editor.getStoryPane().getStory());
         }else if(com.equals(Editor.SAVE_PROJECT)){
             editor.saveProject();

@@ -190,7 +190,12 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
     return story;
   }
 
+  /**
+   * A null story, as a cancelled load gives, keeps the current one.
+   */
   public void setStory(Story story) {
+    if (story == null)
+      return;
     this.story = story;
     // startX and startY are not reset here, so the cascade carries on from where earlier slides
     // left it.

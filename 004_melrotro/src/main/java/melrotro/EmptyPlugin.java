@@ -37,11 +37,10 @@ public class EmptyPlugin implements PluginInterface {
     }
 
     /**
-     * Properties rejects null values, so this throws NullPointerException unless a title was set
-     * or loaded.
+     * A null title is written as "null" and loads back as that string.
      */
     public Properties save(Properties p) {
-        p.setProperty("plugin_"+uid+"_title", title);
+        p.setProperty("plugin_"+uid+"_title", ""+title);
         return p;
     }
 

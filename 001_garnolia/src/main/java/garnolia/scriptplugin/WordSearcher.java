@@ -9,7 +9,7 @@ import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 
 public class WordSearcher {
-    private ArrayList<Pattern> patterns = new ArrayList<Pattern>();
+    private ArrayList<ScriptPattern> patterns = new ArrayList<ScriptPattern>();
     protected JTextComponent comp;
 
     public WordSearcher(JTextComponent comp) {
@@ -17,7 +17,7 @@ public class WordSearcher {
     }
 
     public void addPattern(String text, Color color) {
-        patterns.add(new Pattern(text, color));
+        patterns.add(new ScriptPattern(text, color));
         ScriptHighlightPainter shp = new ScriptHighlightPainter(color);
         painters.add(shp);
     }
@@ -57,7 +57,7 @@ public class WordSearcher {
         // Patterns and painters are read by the same index, so addPattern must keep both lists in
         // step.
         for (int i = 0; i < painters.size(); i++) {
-            Pattern pattern = patterns.get(i);
+            ScriptPattern pattern = patterns.get(i);
             painter = painters.get(i);
 
             int stop = pattern.text.length();

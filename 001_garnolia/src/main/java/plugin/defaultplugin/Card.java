@@ -79,7 +79,6 @@ public class Card implements SlideObject {
         this.type2 = type2;
     }
 
-    @Override
     public void setBounds(int anchorX, int anchorY, int width, int height, int insetX, int insetY) {
         this.width = width;
         this.height = height;
@@ -100,12 +99,10 @@ public class Card implements SlideObject {
         anchorY = y;
     }
 
-    @Override
     public boolean isSelected() {
         return selected;
     }
 
-    @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
         oldAnchorX = anchorX;
@@ -207,6 +204,7 @@ public class Card implements SlideObject {
         c.setInsetY(insetY);
         c.setType(type);
         c.setType2(type2);
+        c.setImageRef(imageRef);
         c.setHeight(height);
         c.setWidth(width);
         c.setIndexX(indexX);

@@ -390,33 +390,27 @@ public class ScriptObject implements SlideObject {
 		this.target = target;
 	}
 
-	@Override
 	public boolean isMoveable() {
 		return moveable;
 
 	}
 
-	@Override
 	public void setMoveable(boolean moveable) {
 		this.moveable = moveable;
 	}
 
-	@Override
 	public boolean isRemoveable() {
 		return removeable;
 	}
 
-	@Override
 	public void setRemoveable(boolean removeable) {
 		this.removeable = removeable;
 	}
 
-	@Override
 	public boolean isSelected() {
 		return selected;
 	}
 
-	@Override
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

@@ -5,8 +5,8 @@ import java.awt.Color;
 /**
  * One search word and the color its matches are painted in.
  */
-class Pattern {
-    public Pattern(String text, Color color) {
+public class ScriptPattern {
+    public ScriptPattern(String text, Color color) {
         this.text = text;
         this.color = color;
     }

@@ -237,7 +237,7 @@ implements ActionListener, GameThreadListener
                 g.drawRoundRect( gst.getPosX(), gst.getPosY(), gst.getWidth(), gst.getHeight(), 10, 10 );
 
                 for( int j = als.size() - 1; j >= 0; j-- )
-                    g.drawString( als.get( j ), gst.getPosX() + 7, gst.getPosY() + 20 - j * 18 );
+                    g.drawString( als.get( j ), gst.getPosX() + 7, gst.getPosY() + 20 + j * 18 );
             }
         }
     }

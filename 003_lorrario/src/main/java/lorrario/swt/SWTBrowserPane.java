@@ -1,5 +1,7 @@
 package lorrario.swt;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
@@ -8,36 +10,53 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * A window holding an SWT Browser. The display and its event loop run on a thread of their own;
- * every call hands its work to that thread.
+ * A window holding an SWT Browser. The SWT display and its event loop run on a thread of their
+ * own, shared by every pane, since GTK takes one display per program; every call hands its work
+ * to that thread.
  */
-public class SWTBrowserPane implements Runnable {
+public class SWTBrowserPane {
 
-    private Thread thread;
-    private volatile Display display;
+    private static Display display;
     private volatile Shell shell;
     private volatile Browser browser;
 
     public SWTBrowserPane() {
-        thread = new Thread(this, "SWTBrowserPane");
-        thread.setDaemon(true);
-        thread.start();
+        startDisplay();
+        exec(new Runnable() {
+            public void run() {
+                shell = new Shell(display);
+                shell.setText("todo");
+                shell.setLayout(new FillLayout());
+                shell.setSize(800, 600);
+                browser = new Browser(shell, SWT.NONE);
+                shell.open();
+            }
+        });
     }
 
-    public void run() {
-        display = new Display();
-        shell = new Shell(display);
-        shell.setText("todo");
-        shell.setLayout(new FillLayout());
-        shell.setSize(800, 600);
-        browser = new Browser(shell, SWT.NONE);
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
+    private static synchronized void startDisplay() {
+        if (display != null && !display.isDisposed()) {
+            return;
         }
-        display.dispose();
+        final CountDownLatch ready = new CountDownLatch(1);
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                display = new Display();
+                ready.countDown();
+                while (!display.isDisposed()) {
+                    if (!display.readAndDispatch()) {
+                        display.sleep();
+                    }
+                }
+            }
+        }, "SWTBrowserPane");
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            ready.await();
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public boolean hasBrowser() {
@@ -52,33 +71,30 @@ public class SWTBrowserPane implements Runnable {
         });
     }
 
-    /**
-     * Closes the window, which ends the event loop and the display, and waits for that.
-     */
     public void closeBrowser() {
         exec(new Runnable() {
             public void run() {
                 shell.dispose();
             }
         });
-        try {
-            thread.join(5000);
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
-        }
     }
 
+    /**
+     * Ends the display and its thread.
+     */
     public void dispose() {
-        closeBrowser();
+        exec(new Runnable() {
+            public void run() {
+                display.dispose();
+            }
+        });
     }
 
-    private void exec(Runnable work) {
+    private static void exec(Runnable work) {
         try {
-            if (display != null && !display.isDisposed()) {
-                display.asyncExec(work);
-            }
+            display.asyncExec(work);
         } catch (SWTException ex) {
-            // the window was closed meanwhile
+            // the display has ended
         }
     }
 }

@@ -105,11 +105,11 @@ implements Runnable
                     wr.flush();
                     wr.close();
 
-                    InputStream in = huc.getInputStream();
                     int         responseCode = huc.getResponseCode();
 
                     if( responseCode == HttpURLConnection.HTTP_OK )
                     {
+                        InputStream in = huc.getInputStream();
                         byte[]                buffer = new byte[8192];
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         int                   length;

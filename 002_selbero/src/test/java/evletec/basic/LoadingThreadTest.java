@@ -1,0 +1,79 @@
+package evletec.basic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * LoadingThread posts to the stories server on localhost port 80; these tests put a server there.
+ */
+class LoadingThreadTest {
+
+    private HttpServer server;
+
+    private void serve(int status) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 80), 0);
+        server.createContext("/stories.php", exchange -> {
+            byte[] answer = ("got " + new String(exchange.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop(0);
+    }
+
+    private CompletableFuture<String> post(CompletableFuture<String> failed) {
+        CompletableFuture<String> data = new CompletableFuture<String>();
+        LoadingThread[] thread = new LoadingThread[1];
+        thread[0] = new LoadingThread(new LoadingThread.LoadingThreadListener() {
+            public void pushData(String answer) {
+                thread[0].kill();
+                data.complete(answer);
+            }
+
+            public void failed(String message) {
+                failed.complete(message);
+            }
+        });
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("id", "7");
+        values.put("q", "a b");
+        thread[0].start(values);
+        return data;
+    }
+
+    @Test
+    void bothValuesArePostedAndTheAnswerReachesTheListener() throws Exception {
+        serve(200);
+        String answer = post(new CompletableFuture<String>()).get(10, TimeUnit.SECONDS);
+        assertTrue(answer.startsWith("got "));
+        assertTrue(answer.contains("id=7"));
+        assertTrue(answer.contains("q=a+b"));
+    }
+
+    @Test
+    void anErrorStatusReachesFailed() throws Exception {
+        serve(500);
+        CompletableFuture<String> failed = new CompletableFuture<String>();
+        post(failed);
+        String message = failed.get(10, TimeUnit.SECONDS);
+        assertTrue(message.contains("500"), message);
+        assertEquals(false, message.startsWith("got"));
+    }
+}

@@ -1,0 +1,66 @@
+package melrotro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class StoryTest {
+
+    /**
+     * A story saved to XML, as the editor writes it, and loaded again keeps its slides, objects,
+     * selections, texts, targets and its not yet chosen plugin.
+     */
+    @Test
+    void saveAndLoadKeepTheStoryWhole() throws Exception {
+        Story story = new Story("Demo");
+        story.setTitle("1");
+        Slide first = new Slide("2");
+        Slide second = new Slide("3");
+        story.addSlide(first);
+        story.addSlide(second);
+        SlideSelection selection = new SlideSelection("4");
+        selection.setName("5");
+        SlideText toSlide = new SlideText("6");
+        toSlide.setText("7");
+        toSlide.setTarget("3");
+        SlideText toSelection = new SlideText("8");
+        toSelection.setText("9");
+        toSelection.setTarget("4");
+        selection.addText(toSlide);
+        selection.addText(toSelection);
+        first.getSelections().add(selection);
+        MelroTroObject object = new MelroTroObject("10", 5, 6, 70, 80);
+        object.setTarget("3");
+        first.getObjects().add(object);
+        EmptyPlugin plugin = new EmptyPlugin();
+        plugin.init("11");
+        second.setPlugin(plugin);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        story.save(new Properties()).storeToXML(out, "", "UTF-8");
+        Properties p = new Properties();
+        p.loadFromXML(new ByteArrayInputStream(out.toByteArray()));
+        Story loaded = new Story("Demo");
+        loaded.load(p);
+
+        assertEquals(2, loaded.getSlides().size());
+        Slide loadedFirst = loaded.getSlide("2");
+        SlideSelection loadedSelection = loadedFirst.getSelections().get(0);
+        assertEquals("5", loadedSelection.getName());
+        assertEquals(2, loadedSelection.getTexts().size());
+        assertEquals("7", loadedSelection.getText("6").getText());
+        assertEquals("3", loadedSelection.getText("6").getTarget());
+        assertEquals("9", loadedSelection.getText("8").getText());
+        assertEquals("4", loadedSelection.getText("8").getTarget());
+        SlideObject loadedObject = loadedFirst.getObjects().get(0);
+        assertEquals("3", loadedObject.getTarget());
+        assertEquals(70, loadedObject.getWidth());
+        assertTrue(loaded.getSlide("3").getPlugin() instanceof EmptyPlugin);
+        assertEquals("11", loaded.getSlide("3").getPlugin().getUid());
+    }
+}

@@ -555,6 +555,8 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 						selectedCard.setAnchorX(selectedCard.getOldAnchorX());
 						selectedCard.setAnchorY(selectedCard.getOldAnchorY());
 						selectedCard2.setType(type);
+						selectedCard.setImageRef(typeImage(selectedCard.getType()));
+						selectedCard2.setImageRef(typeImage(type));
 						step= 1;										
 					} else {
 						selectedCard.setAnchorX(selectedCard.getOldAnchorX());
@@ -901,6 +903,8 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		int type = c0.getType();
 		c0.setType(c1.getType());
 		c1.setType(type);
+		c0.setImageRef(typeImage(c0.getType()));
+		c1.setImageRef(typeImage(type));
 	}
 	/**
 	 * Works on copies of the cards. Each removeable cell is removed, and the cards between it and
@@ -1041,8 +1045,8 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		card.setImageRef(typeImage(type));
 		card.setLevel(level);
 		
-		card.setAnchorX(i);
-		card.setAnchorY(j);
+		card.setIndexX(i);
+		card.setIndexY(j);
 		// The new card starts outside the board on the side it enters from, at -51 for directions
 		// 1 and 2. It uses the same 61-pixel grid as the animation step.
 		if(direction != 2 && direction != 4){

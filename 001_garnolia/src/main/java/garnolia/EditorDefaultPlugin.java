@@ -748,18 +748,13 @@ public class EditorDefaultPlugin
 			setMaximumSize( new Dimension(500,40*(amount+2)) );
 			
 			add( jl_status );
-			jl_status.setText(
-				"<html><body style=\"text-align: center; width: 220px; font-weight: normal;\">You've selected <b>"
-				+plugin.getRandomCardImages().size()
-				+"</b> of <b>"
-				+amount
-				+"</b> images.");
 			
 			for (int i=0;i<amount;i++ )
 			{
 				JPanel jp = new JPanel(new FlowLayout(FlowLayout.CENTER,5,5));
 				
-				JTextField jtf = new JTextField();
+				// Each row shows the image its type already has.
+				JTextField jtf = new JTextField(i < plugin.getRandomCardImages().size() ? plugin.getRandomCardImages().get(i) : "");
 				jtf.setPreferredSize(new Dimension(150,22));
 				jtf.setActionCommand(""+i);
 				jtf.setEditable(false);
@@ -781,9 +776,23 @@ public class EditorDefaultPlugin
 				
 				add(jp);
 			}
+			showStatus();
 			
 			revalidate();
 			repaint();
+		}
+		
+		private void showStatus()
+		{
+			int selected = 0;
+			for ( JTextField jtf : jtfs )
+				if ( jtf.getText().length() > 0 ) selected++;
+			jl_status.setText(
+				"<html><body style=\"text-align: center; width: 220px; font-weight: normal;\">You've selected <b>"
+				+selected
+				+"</b> of <b>"
+				+amount
+				+"</b> images.");
 		}
 		
 		public void actionPerformed( ActionEvent ae )
@@ -798,9 +807,8 @@ public class EditorDefaultPlugin
 			
 			int value = jfc.showOpenDialog(this);
 			
-			// The random card image list is emptied on every button click, even when the chooser
-			// is cancelled; afterwards it holds only the files picked in this click.
-			plugin.getRandomCardImages().clear();
+			// A cancelled chooser changes nothing.
+			if ( value != JFileChooser.APPROVE_OPTION ) return;
 			for (int i=0;i<amount;i++ )
 			{
 				// Only the row whose index matches the clicked button's command is filled from.
@@ -830,20 +838,16 @@ public class EditorDefaultPlugin
 										+"/media/"+filename,
 									filename);
 								jtfs.get(i+j).setText(filename);
-								
-								plugin.addRandomCardImage(filename);
-								
-							 	jl_status.setText(
-									"<html><body style=\"text-align: center; width: 220px; font-weight: normal;\">You've selected <b>"
-									+plugin.getRandomCardImages().size()
-									+"</b> of <b>"
-									+amount
-									+"</b> images.");
 							}
 						}
 					}
 				}
 			}
+			// Type n's image is the file shown in row n; an empty row leaves its type without one.
+			plugin.getRandomCardImages().clear();
+			for ( JTextField jtf : jtfs )
+				plugin.addRandomCardImage( jtf.getText() );
+			showStatus();
 		}
 	}
 	

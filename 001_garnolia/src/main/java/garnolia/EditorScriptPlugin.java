@@ -91,6 +91,8 @@ public class EditorScriptPlugin extends JLayeredPane implements ActionListener, 
       plugin = new ScriptPlugin();
       plugin.init(uidCounter.getNewUid());
       slide.setPlugin(plugin);
+      // Both panes take the new plugin from the slide.
+      setSlide(slide);
     } else if(com.equals(Editor.DONE)) {
       // Stop the script before storing the text and returning to the story editor with the same
       // slide.

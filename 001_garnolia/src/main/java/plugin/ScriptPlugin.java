@@ -111,6 +111,8 @@ public class ScriptPlugin implements PluginInterface {
         semanager = new ScriptEngineManager();
         engine = semanager.getEngineByName("rhino-nonjdk");
         scriptObjects = new ArrayList();
+        // The player draws a plugin's slide objects, so the script's objects are one entry of them.
+        allSlideObjects.put("scriptObjects", scriptObjects);
 
         // drop every line that mentions imports, instances or Java object creation
         String[] _script = script.split("\\n");
@@ -157,7 +159,13 @@ public class ScriptPlugin implements PluginInterface {
         scriptObjects = new ArrayList();
     }
 
+    /**
+     * A script that asks for no ticks is redrawn at the player's 40 ms.
+     */
     public int getFrequenceTime() {
+        if (scriptThread == null) {
+            return 40;
+        }
         return scriptThread.getFrequenceTime();
     }
 

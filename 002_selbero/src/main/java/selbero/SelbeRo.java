@@ -479,7 +479,7 @@ implements ActionListener, GameThreadListener
             }
             else if( t[ i ].contains( "\n" ) )
             {
-                String[] pieces = t[ i ].split( "\n" );
+                String[] pieces = t[ i ].split( "\n", -1 );
 
                 als.add( line + pieces[ 0 ] );
                 line = pieces[ 1 ] + " ";

@@ -280,6 +280,9 @@ public class Editor extends JPanel {
     public SelbeRo getSlideGame() {
         return slideGame;
     }
+    public void setSlideGame(SelbeRo slideGame) {
+        this.slideGame = slideGame;
+    }
     public EditorSelectionPane getSelectionPane() {
         return selectionPane;
     }
@@ -684,10 +687,13 @@ public class Editor extends JPanel {
     }
     /**
      * Saves first so the copy is taken from the current project files. Returns without copying
-     * when the cleaned title is empty.
+     * when the title was dismissed or the cleaned title is empty.
      */
     public void buildProject() {
         saveProject();
+        if (this.storyPane.getStory().getTitle() == null) {
+            return;
+        }
         String projectTitle = cleanTitle(dialogUtil.
             getDialog(this.storyPane.getStory().getTitle()));
         if (projectTitle == null || projectTitle.trim().equals("")) {
@@ -717,7 +723,7 @@ public class Editor extends JPanel {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 FileOutputStream fos = new FileOutputStream(
-                new File(dir.getPath().replace("projects", "games") + "/"
+                new File(dir.getPath().replaceFirst("projects", "games") + "/"
                 + files[i].getName()));
                 fos.write(buffer);
                 fos.flush();

@@ -110,13 +110,14 @@ class EditorPluginPane extends JPanel implements ActionListener
 		add(pluginPane.getComponent());
 	}
 	/**
-	 * The slide must not be null. Any failure inside the try, including a slide without a plugin,
-	 * is only printed, and the previous pane stays shown.
+	 * The slide must not be null. The last slide's editor is cleared first; any failure inside the
+	 * try, including a plugin without an editor class, is only printed, and the pane stays empty.
 	 */
 	public void setSlide(Slide slide) 
 	{
 		this.slide = slide;
 		this.plugin = slide.getPlugin();
+		removeAll();
 		try
 		{
 			String className = plugin.getClass().getSimpleName();

@@ -418,9 +418,12 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                     System.out.println("set slide sel -> " + _slide.getUid());
                 }
             }
-            // With no selections, lastSelection keeps the value it held before.
+            // With no selections, no quick selection is shown and no click routes to editSelection.
             if(slide.getSelections().size() > 0){
                 lastSelection = slide.getSelections().get(slide.getSelections().size() - 1);
+            }else{
+                lastSelection = null;
+                lastSelectionHeight = getHeight() + 10;
             }
         }
         repaint();
@@ -449,7 +452,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             String title = editor.getTitle();
             String imageRef = editor.importFile(title);
             if(imageRef == null) return;
-            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(title));
+            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(editor.getTitle()));
             // The image is registered under its ref so MediaManager.hasImage(ref) finds it when
             // painting.
             manager.loadImage("./projects/" + projectTitle + "/media/" + imageRef,imageRef);
@@ -459,7 +462,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             String title = editor.getTitle();
             String backgroundRef = editor.importFile(title);
             if(backgroundRef == null) return;
-            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(title));
+            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(editor.getTitle()));
             manager.loadImage("./projects/" + projectTitle + "/media/" + backgroundRef,backgroundRef);
             slide.setBackgroundRef(backgroundRef);
         }else if(com.equals(Editor.REMOVE_OBJECT)){
@@ -496,7 +499,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             String title = editor.getTitle();
             String iconRef = editor.importFile(title);
             if(iconRef == null) return;            
-            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(title));
+            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(editor.getTitle()));
             manager.loadImage("./projects/" + projectTitle + "/media/" + iconRef,iconRef);
             so.setIconRef(iconRef);
         }else if(com.equals(Editor.ADD_SELECTION)){
@@ -557,10 +560,12 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                 lastSelectionHeight = getHeight() + 10;
             }
         }else if(com.equals(Editor.ANALYZE)){
-            // Entering analyze mode adds every pane at position 0 of PALETTE_LAYER. Leaving it
-            // removes all children, and validate then lays out the change.
+            // Entering analyze mode rebuilds the panes from the slide as it is now and adds every
+            // pane at position 0 of PALETTE_LAYER. Leaving it removes all children, and validate
+            // then lays out the change.
             analyzeMode = !analyzeMode;
             if(analyzeMode){
+                setSlide(slide);
                 for(SlideComponentPane scp: components){
                     add(scp,JLayeredPane.PALETTE_LAYER,0);
                 }
@@ -578,7 +583,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             String title = editor.getTitle();
             String soundRef = editor.importFile(title);
             if(soundRef == null) return;
-            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(title));
+            String projectTitle = editor.cleanTitle(dialogUtil.getDialog(editor.getTitle()));
             manager.loadSound("./projects/" + projectTitle + "/media/" + soundRef,soundRef);
             so.setIconRef(soundRef);
         }else if(com.equals(Editor.LOAD_PROJECT)){            
@@ -588,6 +593,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             editor.saveProject();
         }else if(com.equals(Editor.NEW_PROJECT)){
             editor.newProject();
+            editor.showPane(Editor.EDIT_STORY,editor.getStoryPane().getStory());
         }else if(com.equals(Editor.DELETE_PROJECT)){
             editor.deleteDirectory();
         }else if(com.equals(Editor.TEST_RUN)){
@@ -605,6 +611,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                         
             editor.buildProject();
             slideGame = new SelbeRo(true);
+            editor.setSlideGame(slideGame);
             slideGame.load(editor.cleanTitle(dialogUtil.getDialog(story.getTitle())),"./games/");
         }else if(com.equals(Editor.HELP)){
             SelbeRo slideGame = editor.getSlideGame();
@@ -615,6 +622,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             
             //create the SelbeRo here
             slideGame = new SelbeRo(true);
+            editor.setSlideGame(slideGame);
             slideGame.load("Help","./projects/");
         }else if(com.equals(Editor.DONE)){
             editor.showPane(Editor.EDIT_STORY,editor.getStoryPane().getStory());
@@ -843,7 +851,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                 _s = "";
                 w = 0;
             }else if(t[i].contains("\n")){
-                _t = t[i].split("\n");
+                _t = t[i].split("\n", -1);
                 als.add(_s + _t[0]);
                 _s = _t[1] + " ";
                 w = g.getFontMetrics().stringWidth(_t[1] + " ");

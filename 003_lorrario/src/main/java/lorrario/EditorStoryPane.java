@@ -200,6 +200,7 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
     // startX and startY are not reset here, so the cascade carries on from where earlier slides
     // left it.
     removeAll();
+    components.clear();
     for (Slide slide : story.getSlides()) {
       SlideComponentPane scp = new SlideComponentPane(slide, startX, startY, editor);
       // Index 0 puts the new pane in front of the others in its layer.
@@ -306,6 +307,7 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
         slideGame = null;
       }
       slideGame = new SelbeRo(true);
+      editor.setSlideGame(slideGame);
       slideGame.load("Help", "./projects/");
 
     } else if (com.equals(Editor.ABOUT)) {
@@ -328,6 +330,7 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
       // The game is built before it is loaded from ./games/.
       editor.buildProject();
       slideGame = new SelbeRo(true);
+      editor.setSlideGame(slideGame);
       slideGame.load(editor.cleanTitle(dialogUtil.getDialog(story.getTitle())), "./games/");
     } else if (com.equals(Editor.BUILD)) {
       editor.buildProject();

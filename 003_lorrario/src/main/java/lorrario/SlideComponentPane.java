@@ -23,6 +23,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 import javax.swing.border.LineBorder;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import melrotro.Loadable;
 import melrotro.Slide;
@@ -273,6 +275,8 @@ public class SlideComponentPane extends JPanel {
       for (SlideSelection sel : ((Slide) loadable).getSelections())
         for (SlideText text : sel.getTexts())
           als.add(text.getTarget());
+      for (SlideObject obj : ((Slide) loadable).getObjects())
+        als.add(obj.getTarget());
 
     } else if (loadable instanceof SlideObject) {
       als.add(((SlideObject) loadable).getTarget());
@@ -390,8 +394,19 @@ public class SlideComponentPane extends JPanel {
       popup.add(jmi);
     }
 
-    // The pane counts as selected as soon as its menu opens.
+    // The pane counts as selected while its menu is open; a menu closed without a choice clears it.
     this.selected = true;
+    popup.addPopupMenuListener(new PopupMenuListener() {
+      public void popupMenuCanceled(PopupMenuEvent e) {
+        selected = false;
+      }
+
+      public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+      }
+
+      public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+      }
+    });
 
     // Zeige das Menu
     popup.show(this, x, y);

@@ -98,9 +98,8 @@ public class Story implements Loadable {
         if(p.containsKey("story_"+uid+"_currentSlide")) {
             currentSlide=this.getSlide(p.getProperty("story_"+uid+"_currentSlide"));
         }
-        if(currentSlide==null) {
-            // Falls back to the first slide. An empty slide list throws IndexOutOfBoundsException
-            // here.
+        if(currentSlide==null && !this.slides.isEmpty()) {
+            // Falls back to the first slide; a story without slides keeps none.
             currentSlide=this.slides.get(0);
         }
     }

@@ -103,21 +103,30 @@ class BasicTest {
     }
 
     /**
-     * Ticks arrive about every period and stop once the listener is removed; adding it again
-     * only changes its period.
+     * Each listener ticks at its own period, so in one run a 10 ms listener gets about ten times the
+     * ticks of a 100 ms one, however long the run really took; ticks stop once a listener is
+     * removed, and adding it again only changes its period.
      */
     @Test
     void ticksArriveAtTheirPeriodUntilRemoved() throws Exception {
-        AtomicInteger ticks = new AtomicInteger();
-        GameThreadListener listener = time -> ticks.incrementAndGet();
-        GameThread.addGameThreadListener(listener, 20);
-        GameThread.addGameThreadListener(listener, 20);
-        Thread.sleep(500);
-        GameThread.removeGameThreadListener(listener);
-        int counted = ticks.get();
-        assertTrue(counted >= 10 && counted <= 27, "ticks: " + counted);
-        Thread.sleep(100);
-        assertEquals(counted, ticks.get());
+        AtomicInteger fast = new AtomicInteger();
+        AtomicInteger slow = new AtomicInteger();
+        GameThreadListener fastListener = time -> fast.incrementAndGet();
+        GameThreadListener slowListener = time -> slow.incrementAndGet();
+        GameThread.addGameThreadListener(fastListener, 100);
+        GameThread.addGameThreadListener(slowListener, 100);
+        GameThread.addGameThreadListener(fastListener, 10);
+        Thread.sleep(1000);
+        GameThread.removeGameThreadListener(fastListener);
+        GameThread.removeGameThreadListener(slowListener);
+        Thread.sleep(50);
+        int fastTicks = fast.get();
+        int slowTicks = slow.get();
+        assertTrue(slowTicks >= 3 && fastTicks > 3 * slowTicks && fastTicks <= 12 * slowTicks,
+                "ticks: " + fastTicks + " at 10 ms, " + slowTicks + " at 100 ms");
+        Thread.sleep(150);
+        assertEquals(fastTicks, fast.get());
+        assertEquals(slowTicks, slow.get());
     }
 
     private static Object store(String name) throws Exception {

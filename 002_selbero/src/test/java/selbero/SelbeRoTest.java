@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -69,8 +70,9 @@ class SelbeRoTest {
     /**
      * A text leads to a selection of its slide, a text of that selection to another slide, where
      * the puzzle plugin plays; an object leads back; a slide whose plugin was never chosen plays
-     * as a plain slide.
+     * as a plain slide; texts with line breaks are laid out line by line.
      */
+    @SuppressWarnings("unchecked")
     @Test
     void clicksFollowTargetsAndPluginSlidesPlay() throws Exception {
         Story story = new Story(title);
@@ -127,5 +129,11 @@ class SelbeRoTest {
 
         SwingUtilities.invokeAndWait(() -> player.setCurrentSlide(story.getSlide("3")));
         assertNull(field("gamePlugin"));
+
+        SlideSelection lines = new SlideSelection("11");
+        lines.addText(text("12", null));
+        lines.getTexts().get(0).setText("Open \n the door\n");
+        SwingUtilities.invokeAndWait(() -> player.setCurrentSelection(lines));
+        assertEquals(3, ((ArrayList<GameSlideText>) field("texts")).get(0).getTextStrings().size());
     }
 }

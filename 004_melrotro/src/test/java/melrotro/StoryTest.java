@@ -1,6 +1,7 @@
 package melrotro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -62,5 +63,18 @@ class StoryTest {
         assertEquals(70, loadedObject.getWidth());
         assertTrue(loaded.getSlide("3").getPlugin() instanceof EmptyPlugin);
         assertEquals("11", loaded.getSlide("3").getPlugin().getUid());
+    }
+
+    /**
+     * A project saved before any slide was added loads as an empty story.
+     */
+    @Test
+    void aStoryWithoutSlidesLoadsEmpty() {
+        Story story = new Story("Blank");
+        story.setTitle("1");
+        Story loaded = new Story("Blank");
+        loaded.load(story.save(new Properties()));
+        assertTrue(loaded.getSlides().isEmpty());
+        assertNull(loaded.getCurrentSlide());
     }
 }

@@ -1,7 +1,5 @@
 package selbero;
 
-import evletec.basic.MediaManager;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -37,17 +35,7 @@ public class GamePlugin
 
             for( ArrayList<SlideObject> objects : plugin.getAllSlideObjects().values() )
                 for( SlideObject so : new ArrayList<SlideObject>( objects ) )
-                {
-                    g.drawRect( so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight() );
-
-                    if( MediaManager.hasImage( so.getImageRef() ) )
-                        g.drawImage( MediaManager.getImage( so.getImageRef() ),
-                                     so.getAnchorX(),
-                                     so.getAnchorY(),
-                                     so.getWidth(),
-                                     so.getHeight(),
-                                     null );
-                }
+                    SelbeRo.drawObject( g, so );
         }
     }
 

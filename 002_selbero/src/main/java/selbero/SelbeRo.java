@@ -205,16 +205,7 @@ implements ActionListener, GameThreadListener
             for( int i=objects.size() - 1; i>=0; i-- )
             {
                  so = objects.get( i );
-                g.drawRect( so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight() );
-
-                if( so.getImageRef() != null &&
-                    MediaManager.hasImage( so.getImageRef() ) )
-                    g.drawImage( MediaManager.getImage( so.getImageRef() ),
-                                 so.getAnchorX(),
-                                 so.getAnchorY(),
-                                 so.getWidth(),
-                                 so.getHeight(),
-                                 null );
+                drawObject( g, so );
             }
 
             if( gamePlugin != null )
@@ -398,6 +389,22 @@ implements ActionListener, GameThreadListener
         }
 
         repaint();
+    }
+
+    /**
+     * Draws an object's frame in the current colour, then its image where the MediaManager has it.
+     */
+    static void drawObject( Graphics2D g, SlideObject so )
+    {
+        g.drawRect( so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight() );
+
+        if( MediaManager.hasImage( so.getImageRef() ) )
+            g.drawImage( MediaManager.getImage( so.getImageRef() ),
+                         so.getAnchorX(),
+                         so.getAnchorY(),
+                         so.getWidth(),
+                         so.getHeight(),
+                         null );
     }
 
     /**

@@ -360,6 +360,7 @@ implements ActionListener, GameThreadListener
 
         if( currentSelection == null )
         {
+            texts = new ArrayList<GameSlideText>();
             repaint();
             return;
         }
@@ -565,8 +566,9 @@ implements ActionListener, GameThreadListener
                     gamePlugin.onReleased( x, y );
 
                 // Text boxes are checked before slide objects. A hit switches to a selection on
-                // this slide with the target uid and to a story slide with that uid. Only a slide
-                // match ends the search; a selection-only match lets the search go on.
+                // this slide with the target uid and to a story slide with that uid. A slide match
+                // ends the search; any other text hit ends the text search, whose boxes may have
+                // been replaced, and lets the objects be checked.
                 if( gameStarted && !gameStop )
                 {
                     GameSlideText gst = null;
@@ -595,6 +597,8 @@ implements ActionListener, GameThreadListener
                                     return;
                                 }
                             }
+
+                            break;
                         }
                     }
 

@@ -70,7 +70,8 @@ class SelbeRoTest {
     /**
      * A text leads to a selection of its slide, a text of that selection to another slide, where
      * the puzzle plugin plays; an object leads back; a slide whose plugin was never chosen plays
-     * as a plain slide; texts with line breaks are laid out line by line.
+     * as a plain slide, without the last slide's text boxes; a text leading to a selection with
+     * fewer texts switches to it; texts with line breaks are laid out line by line.
      */
     @SuppressWarnings("unchecked")
     @Test
@@ -82,10 +83,13 @@ class SelbeRoTest {
         Slide empty = new Slide("3");
         SlideSelection ask = new SlideSelection("4");
         SlideSelection answer = new SlideSelection("5");
+        SlideSelection silent = new SlideSelection("13");
+        ask.addText(text("14", "13"));
         ask.addText(text("6", "5"));
         answer.addText(text("7", "2"));
         start.getSelections().add(ask);
         start.getSelections().add(answer);
+        start.getSelections().add(silent);
         MelroTroObject back = new MelroTroObject("8", 600, 100, 100, 100);
         back.setTarget("1");
         puzzle.getObjects().add(back);
@@ -129,6 +133,11 @@ class SelbeRoTest {
 
         SwingUtilities.invokeAndWait(() -> player.setCurrentSlide(story.getSlide("3")));
         assertNull(field("gamePlugin"));
+        assertEquals(0, ((ArrayList<GameSlideText>) field("texts")).size());
+
+        SwingUtilities.invokeAndWait(() -> player.setCurrentSlide(story.getSlide("1")));
+        click(100, 425);
+        assertEquals("13", ((SlideSelection) field("currentSelection")).getUid());
 
         SlideSelection lines = new SlideSelection("11");
         lines.addText(text("12", null));

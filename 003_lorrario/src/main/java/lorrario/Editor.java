@@ -90,7 +90,7 @@ public class Editor extends JPanel {
     /**
      * Browser pane used to show the todo list.
      */
-    private SWTBrowserPane todoPane;
+    private volatile SWTBrowserPane todoPane;
     
     /**
      * The dialog util with the translations.
@@ -489,8 +489,10 @@ public class Editor extends JPanel {
             if (! dir.exists()) {
                 dir.mkdirs();
             }
-            p.storeToXML(new FileOutputStream("./projects/"
-            + projectTitle + "/" + projectTitle + ".xml"), "", "UTF-8");
+            FileOutputStream out = new FileOutputStream("./projects/"
+            + projectTitle + "/" + projectTitle + ".xml");
+            p.storeToXML(out, "", "UTF-8");
+            out.close();
             uidCounter.save("./projects/" + projectTitle + "/", projectTitle);
             dialogUtil.save(projectTitle, dialogUtil.getLanguage());
             manager.save("projects", projectTitle);
@@ -587,7 +589,7 @@ public class Editor extends JPanel {
     }
     /**
      * Returns a new dialog key from dialogUtil, not the typed text. Titles are keys that getDialog
-     * resolves. DISMISS or blank input returns null. Every confirmed call uses a new uid, even
+     * resolves. DISMISS, a closed dialog or blank input returns null. Every confirmed call uses a new uid, even
      * when the text is unchanged.
      */
     public String setTitle(String title, String jopTitle) {
@@ -599,7 +601,7 @@ public class Editor extends JPanel {
             resources.getString("OK"),
             resources.getString("DISMISS")
         }, resources.getString("OK"));
-        if (opt == 1) {
+        if (opt != 0) {
             return null;
         }
         if (jtf.getText().trim().equals("")) {

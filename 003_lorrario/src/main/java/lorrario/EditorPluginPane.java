@@ -77,7 +77,7 @@ class EditorPluginPane extends JPanel implements ActionListener
 		g.setPaint(texture);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(Color.black);
-		if (slide != null)
+		if (slide != null && plugin != null)
 		{
 			g.drawString(slide.hasPlugin() 
 					+ " with " 
@@ -226,8 +226,8 @@ class EditorPluginPane extends JPanel implements ActionListener
 			@SuppressWarnings("unchecked")
 			JComboBox jcb = new JComboBox(getAvailablePlugins().toArray());
 			int opt = showOptionDialog(jcb, "available plugins");
-			// Index 1 is the DISMISS button of showOptionDialog.
-			if (opt == 1) return;
+			// Only index 0, the SELECT button, goes on; DISMISS and a closed dialog change nothing.
+			if (opt != 0) return;
 			String className = (String)jcb.getSelectedItem();
 			try
 			{
@@ -249,7 +249,7 @@ class EditorPluginPane extends JPanel implements ActionListener
 			@SuppressWarnings("unchecked")
 			JComboBox jcb = new JComboBox(getAvailableEditablePlugins().toArray());
 			int opt = showOptionDialog(jcb, "available plugins");
-			if (opt == 1) return;
+			if (opt != 0) return;
 			String className = (String)jcb.getSelectedItem();
 			try
 			{

@@ -150,8 +150,8 @@ class EditorSelectionPane extends JPanel implements ActionListener
 						ResourceBundle.getBundle("lorrario/lorrario").getString("OK")
 						, ResourceBundle.getBundle("lorrario/lorrario").getString("DISMISS")},
 				  ResourceBundle.getBundle("lorrario/lorrario").getString("OK"));
-			// Index 1 is DISMISS.
-			if (opt == 1) return;
+			// Only index 0 is OK; DISMISS and a closed dialog keep the target.
+			if (opt != 0) return;
 			ListObject lo = (ListObject)jcb.getSelectedItem();
 			// The item is null when there are no candidates.
 			if (lo == null) return;

@@ -485,11 +485,10 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             }
         }else if(com.equals(Editor.SET_TITLE)){
             String title = slide.getTitle();
-            // setTitle returns null on dismiss or blank input, and that null becomes the slide
-            // title, which hides the title bar.
+            // setTitle returns null on dismiss or blank input, and then the slide keeps its title.
             title = setTitle(title,Editor.SET_TITLE);
             
-            slide.setTitle(title);
+            if(title != null) slide.setTitle(title);
         }else if(com.equals(Editor.ADD_ICON)){
             //shows a filechooser for adding an icon to a slideobject
             //make sure a slideobject is selected
@@ -790,7 +789,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
 
     /**
      * Returns a new dialog key made from a fresh uid, even when the text is unchanged. Returns
-     * null on DISMISS or blank text. Closing the dialog returns -1 and still saves non-blank text.
+     * null on DISMISS, on a closed dialog or on blank text.
      */
     private String setTitle(String title,String jopTitle){
         JTextField jtf = new JTextField(dialogUtil.getDialog(title));
@@ -803,7 +802,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                                     null,
                                     new String[] {ResourceBundle.getBundle("lorrario/lorrario").getString("OK"),ResourceBundle.getBundle("lorrario/lorrario").getString("DISMISS")},
                                     ResourceBundle.getBundle("lorrario/lorrario").getString("OK"));
-        if(opt == 1) return null;
+        if(opt != 0) return null;
         if(jtf.getText().trim().equals("")) return null;
         
         return dialogUtil.addDialog(uidCounter.getNewUid(),jtf.getText());
@@ -975,6 +974,7 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
                     // another try.
                     if(dx == px || dy == py) {
                         dx = dy = px = py = 0;
+                        pressed = false;
                         return;
                     }
                     //no negative values here

@@ -292,8 +292,8 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
               JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new String[] {
                   Editor.resources.getString("YES"), Editor.resources.getString("NO")},
               Editor.resources.getString("YES"));
-      // Option index 1 is the NO button, which has the same value as NO_OPTION.
-      if (opt == JOptionPane.NO_OPTION)
+      // Only option index 0, the YES button (YES_OPTION), removes; NO and a closed dialog keep it.
+      if (opt != JOptionPane.YES_OPTION)
         return;
       story.removeSlide((Slide) scp.getLoadable());
       components.remove(scp);
@@ -358,7 +358,7 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
               JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new String[] {
                   Editor.resources.getString("YES"), Editor.resources.getString("NO")},
               Editor.resources.getString("YES"));
-      if (opt == JOptionPane.NO_OPTION)
+      if (opt != JOptionPane.YES_OPTION)
         return;
       story.removeSlide((Slide) scp.getLoadable());
       components.remove(scp);

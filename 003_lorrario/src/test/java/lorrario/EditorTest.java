@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +20,7 @@ import java.util.Comparator;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
 import javax.swing.SwingUtilities;
@@ -212,7 +215,8 @@ class EditorTest {
     }
 
     /**
-     * The plugin pane shows the editor of its slide's plugin, and none for a plugin without one.
+     * The plugin pane shows the editor of its slide's plugin, and none for a plugin without one or
+     * a slide without a plugin, which still paints.
      */
     @Test
     void thePluginPaneShowsOnlyTheEditorOfItsSlide() throws Exception {
@@ -229,5 +233,120 @@ class EditorTest {
         assertEquals(1, pluginPane.getComponentCount());
         SwingUtilities.invokeAndWait(() -> pluginPane.setSlide(second));
         assertEquals(0, pluginPane.getComponentCount());
+        SwingUtilities.invokeAndWait(() -> {
+            pluginPane.setSize(800, 480);
+            pluginPane.setSlide(new Slide("5"));
+            pluginPane.paint(new BufferedImage(800, 480, BufferedImage.TYPE_INT_RGB).createGraphics());
+        });
+    }
+
+    /**
+     * Closes the next dialog that shows with its window's close button.
+     */
+    private static void closeTheNextDialog() {
+        new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        SwingUtilities.invokeLater(() -> window.dispatchEvent(
+                                new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * A confirmation, choice or title dialog closed with its window's close button changes
+     * nothing: no slide or plugin slide is removed, no plugin or target is set, no title is lost.
+     */
+    @Test
+    void aClosedDialogChangesNothing() throws Exception {
+        Editor editor = editor();
+        EditorStoryPane pane = editor.getStoryPane();
+        Story story = new Story("");
+        Slide plain = new Slide("1");
+        plain.setTitle("2");
+        Slide pluginSlide = new Slide("3");
+        EmptyPlugin plugin = new EmptyPlugin();
+        plugin.init("4");
+        pluginSlide.setPlugin(plugin);
+        SlideSelection selection = new SlideSelection("5");
+        SlideText text = new SlideText("6");
+        text.setTarget("3");
+        selection.addText(text);
+        plain.getSelections().add(selection);
+        story.addSlide(plain);
+        story.addSlide(pluginSlide);
+        SwingUtilities.invokeAndWait(() -> pane.setStory(story));
+
+        box(pane, plain).setSelected(true);
+        closeTheNextDialog();
+        SwingUtilities.invokeAndWait(() -> pane.actionPerformed(new ActionEvent(pane, 0, Editor.REMOVE_SLIDE)));
+        box(pane, pluginSlide).setSelected(true);
+        closeTheNextDialog();
+        SwingUtilities.invokeAndWait(() -> pane.actionPerformed(new ActionEvent(pane, 0, Editor.REMOVE_PLUGIN)));
+        assertEquals(2, story.getSlides().size());
+
+        EditorPluginPane pluginPane = new EditorPluginPane(editor);
+        closeTheNextDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            pluginPane.setSlide(pluginSlide);
+            pluginPane.actionPerformed(new ActionEvent(pluginPane, 0, "available plugins"));
+        });
+        assertSame(plugin, pluginSlide.getPlugin());
+
+        EditorSelectionPane selectionPane = editor.getSelectionPane();
+        closeTheNextDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            selectionPane.setSelection(selection, plain);
+            selectionPane.actionPerformed(new ActionEvent(selectionPane, 0, Editor.SET_TARGET + "_6"));
+        });
+        assertEquals("3", text.getTarget());
+
+        EditorSlidePane slidePane = editor.getSlidePane();
+        closeTheNextDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            slidePane.setSlide(plain);
+            slidePane.actionPerformed(new ActionEvent(slidePane, 0, Editor.SET_TITLE));
+        });
+        assertEquals("2", plain.getTitle());
+    }
+
+    /**
+     * In add-object mode a click without a drag adds nothing, and the next drag adds a box from
+     * where it was pressed.
+     */
+    @Test
+    void aClickWithoutADragLeavesTheNextBoxWhereItIsDrawn() throws Exception {
+        Editor editor = editor();
+        EditorSlidePane slidePane = editor.getSlidePane();
+        Story story = new Story("");
+        Slide slide = new Slide("1");
+        story.addSlide(slide);
+        SwingUtilities.invokeAndWait(() -> {
+            editor.getStoryPane().setStory(story);
+            slidePane.setSlide(slide);
+            slidePane.actionPerformed(new ActionEvent(slidePane, 0, Editor.ADD_OBJECT));
+            mouse(slidePane, MouseEvent.MOUSE_PRESSED, 30, 30);
+            mouse(slidePane, MouseEvent.MOUSE_RELEASED, 30, 30);
+            mouse(slidePane, MouseEvent.MOUSE_PRESSED, 100, 120);
+            mouse(slidePane, MouseEvent.MOUSE_DRAGGED, 160, 200);
+            mouse(slidePane, MouseEvent.MOUSE_RELEASED, 160, 200);
+        });
+        assertEquals(1, slide.getObjects().size());
+        assertEquals(100, slide.getObjects().get(0).getAnchorX());
+        assertEquals(120, slide.getObjects().get(0).getAnchorY());
+    }
+
+    private static void mouse(Component target, int id, int x, int y) {
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, x, y, 1, false,
+                MouseEvent.BUTTON1));
     }
 }

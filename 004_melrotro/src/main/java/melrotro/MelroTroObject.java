@@ -47,13 +47,16 @@ public class MelroTroObject implements SlideObject {
         anchorY = Integer.parseInt(p.getProperty("so_"+uid+"_posY"));
         width = Integer.parseInt(p.getProperty("so_"+uid+"_width"));
         height = Integer.parseInt(p.getProperty("so_"+uid+"_height"));
-        // Index and inset are written by save but never read here, and neither is the old anchor.
-        // All three keep their current values.
+        indexX = Integer.parseInt(p.getProperty("so_"+uid+"_indexX"));
+        indexY = Integer.parseInt(p.getProperty("so_"+uid+"_indexY"));
+        insetX = Integer.parseInt(p.getProperty("so_"+uid+"_insetX"));
+        insetY = Integer.parseInt(p.getProperty("so_"+uid+"_insetY"));
+        // The old anchor is not stored, so it keeps its current value. An unset name or
+        // reference was not written, so it loads back as null.
         name=p.getProperty("so_"+uid+"_name");
         imageRef=p.getProperty("so_"+uid+"_imageRef");
         iconRef=p.getProperty("so_"+uid+"_iconRef");
-        // target is replaced only when the key exists. Save always writes it, so a null target
-        // comes back as the string "null".
+        // target is replaced only when the key exists; save leaves it out while it is null.
         if(p.containsKey("so_"+uid+"_target")) {
             target=p.getProperty("so_"+uid+"_target");
         }
@@ -70,10 +73,10 @@ public class MelroTroObject implements SlideObject {
         p.setProperty("so_"+uid+"_insetY", ""+insetY);
         p.setProperty("so_"+uid+"_width", ""+width);
         p.setProperty("so_"+uid+"_height", ""+height);
-        p.setProperty("so_"+uid+"_name", ""+name);
-        p.setProperty("so_"+uid+"_imageRef", ""+imageRef);
-        p.setProperty("so_"+uid+"_iconRef", ""+iconRef);
-        p.setProperty("so_"+uid+"_target", ""+target);
+        if(name!=null) p.setProperty("so_"+uid+"_name", name);
+        if(imageRef!=null) p.setProperty("so_"+uid+"_imageRef", imageRef);
+        if(iconRef!=null) p.setProperty("so_"+uid+"_iconRef", iconRef);
+        if(target!=null) p.setProperty("so_"+uid+"_target", target);
 
         return p;
     }

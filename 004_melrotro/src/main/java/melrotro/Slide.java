@@ -110,11 +110,10 @@ public class Slide implements Loadable{
     public Properties save(Properties p) {
 
         p.setProperty("slide_"+uid+"_uid", uid);
-        // ""+ turns a null field into the text "null", which load then reads back as that string
-        // rather than as null.
-        p.setProperty("slide_"+uid+"_title", ""+title);
-        p.setProperty("slide_"+uid+"_backgroundRef", ""+backgroundRef);
-        p.setProperty("slide_"+uid+"_iconRef", ""+iconRef);
+        // A null field is left out, so load reads it back as null.
+        if(title!=null) p.setProperty("slide_"+uid+"_title", title);
+        if(backgroundRef!=null) p.setProperty("slide_"+uid+"_backgroundRef", backgroundRef);
+        if(iconRef!=null) p.setProperty("slide_"+uid+"_iconRef", iconRef);
 
         // Keys are only ever added, so a Properties reused from an earlier save can still hold an
         // older currentSelection.

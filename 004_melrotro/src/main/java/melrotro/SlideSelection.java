@@ -71,8 +71,8 @@ public class SlideSelection implements Loadable {
 
     public Properties save(Properties p) {
 
-        // A null name is written as "null" and loads back as that string.
-        p.setProperty("sel_"+uid+"_name", ""+name);
+        // A null name is left out and loads back as null.
+        if(name!=null) p.setProperty("sel_"+uid+"_name", name);
 
         String s = "";
         int i = 0;

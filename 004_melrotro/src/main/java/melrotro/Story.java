@@ -94,7 +94,8 @@ public class Story implements Loadable {
                 this.slides.add(slide);
             }
         }
-        // currentSlide is not cleared first, so an earlier value survives when this key is absent.
+        // currentSlide is cleared first, so an earlier slide does not survive when this key is absent.
+        currentSlide=null;
         if(p.containsKey("story_"+uid+"_currentSlide")) {
             currentSlide=this.getSlide(p.getProperty("story_"+uid+"_currentSlide"));
         }
@@ -106,10 +107,9 @@ public class Story implements Loadable {
 
     public Properties save(Properties p) {
         p.setProperty("story_"+uid+"_uid", uid);
-        // Unlike the other fields, title is not prefixed with "", so a null title throws
-        // NullPointerException.
-        p.setProperty("story_"+uid+"_title", title);
-        p.setProperty("story_"+uid+"_iconRef", ""+iconRef);
+        // An unset title or icon is left out, so it loads back as null.
+        if(title!=null) p.setProperty("story_"+uid+"_title", title);
+        if(iconRef!=null) p.setProperty("story_"+uid+"_iconRef", iconRef);
 
         String s = "";
         int i = 0;

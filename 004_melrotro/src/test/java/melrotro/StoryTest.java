@@ -77,4 +77,41 @@ class StoryTest {
         assertTrue(loaded.getSlides().isEmpty());
         assertNull(loaded.getCurrentSlide());
     }
+
+    /**
+     * Unset titles, names and references stay unset through a save and load, and an object's
+     * index and inset come back.
+     */
+    @Test
+    void unsetFieldsStayUnsetAndLayoutComesBack() {
+        Story story = new Story("Untitled");
+        Slide slide = new Slide("1");
+        SlideSelection selection = new SlideSelection("2");
+        slide.getSelections().add(selection);
+        MelroTroObject object = new MelroTroObject("3", 5, 6, 70, 80);
+        object.setIndexX(2);
+        object.setIndexY(4);
+        object.setInsetX(7);
+        object.setInsetY(9);
+        slide.getObjects().add(object);
+        story.addSlide(slide);
+
+        Story loaded = new Story("Untitled");
+        loaded.load(story.save(new Properties()));
+
+        assertNull(loaded.getTitle());
+        Slide loadedSlide = loaded.getSlide("1");
+        assertNull(loadedSlide.getTitle());
+        assertNull(loadedSlide.getBackgroundRef());
+        assertNull(loadedSlide.getSelections().get(0).getName());
+        SlideObject loadedObject = loadedSlide.getObjects().get(0);
+        assertNull(loadedObject.getName());
+        assertNull(loadedObject.getImageRef());
+        assertNull(loadedObject.getIconRef());
+        assertNull(loadedObject.getTarget());
+        assertEquals(2, loadedObject.getIndexX());
+        assertEquals(4, loadedObject.getIndexY());
+        assertEquals(7, loadedObject.getInsetX());
+        assertEquals(9, loadedObject.getInsetY());
+    }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Runs one form POST on its own thread. The response body, or a failure message, goes to the first
- * listener only. The loop then keeps sleeping until kill() or the timeout stops it.
+ * listener only, and the worker then ends; without an answer, the timeout ends it.
  */
 public class LoadingThread
 implements Runnable
@@ -36,7 +36,8 @@ implements Runnable
 
     /**
      * Stores the form values and starts a new worker. Any earlier worker is killed first, so only
-     * one loop runs at a time. Resetting step makes the request go out once.
+     * one loop runs at a time. Resetting step and the counter makes the request go out once and
+     * gives it the whole timeout.
      */
     public void start( HashMap<String,String> values )
     {
@@ -47,13 +48,15 @@ implements Runnable
         thread = new Thread( this );
         running = true;
         step = 0;
+        loopCounter = 0;
         startTime = System.currentTimeMillis();
         thread.start();
     }
 
     public void run()
     {
-        while( running )
+        // A worker whose thread was replaced by a later start leaves at its next pass.
+        while( running && thread == Thread.currentThread() )
         {
             if( step == 0 )
             {
@@ -123,6 +126,8 @@ implements Runnable
 
                         System.out.println( "LT_RUN -> " + s );
 
+                        in.close();
+                        kill();
                         listeners.get( 0 ).pushData( s );
                     }
                     else
@@ -142,8 +147,7 @@ implements Runnable
             }
 
             // Each pass sleeps 25 ms. After more than 250 passes (about 6.3 seconds plus the
-            // request time) the listener gets a timeout. This also runs after a successful
-            // pushData unless kill() ends the loop first.
+            // request time) without an answer, the listener gets a timeout.
             try
             {
                 Thread.sleep( 25 );
@@ -167,9 +171,8 @@ implements Runnable
         try { huc.disconnect(); } catch( Exception ex ) {}
 
         // The thread is not interrupted. It leaves the loop after its current sleep once running
-        // is false.
+        // is false. The listener stays, so a later start reports to it again.
         running = false;
-        listeners.clear();
         Thread.yield();
         thread = null;
     }

@@ -1,12 +1,15 @@
 package evletec.basic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -75,5 +78,32 @@ class LoadingThreadTest {
         String message = failed.get(10, TimeUnit.SECONDS);
         assertTrue(message.contains("500"), message);
         assertEquals(false, message.startsWith("got"));
+    }
+
+    /**
+     * The same object started twice answers twice, and an answered run ends without a later
+     * time-out failure.
+     */
+    @Test
+    void aSecondStartAnswersAndAnAnswerEndsTheRun() throws Exception {
+        serve(200);
+        BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+        LoadingThread thread = new LoadingThread(new LoadingThread.LoadingThreadListener() {
+            public void pushData(String answer) {
+                messages.add(answer);
+            }
+
+            public void failed(String message) {
+                messages.add("failed " + message);
+            }
+        });
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("id", "7");
+        thread.start(values);
+        assertEquals("got id=7", messages.poll(10, TimeUnit.SECONDS));
+        values.put("id", "8");
+        thread.start(values);
+        assertEquals("got id=8", messages.poll(10, TimeUnit.SECONDS));
+        assertNull(messages.poll(7, TimeUnit.SECONDS));
     }
 }

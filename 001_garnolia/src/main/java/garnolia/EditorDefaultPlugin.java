@@ -132,9 +132,9 @@ public class EditorDefaultPlugin
 			JOptionPane jop = new JOptionPane();
 			jop.showOptionDialog(
 				this,
-				"Use the slide editor",
 				"<html><body>To set the background image,<br />"
 					+ "please use the slide panel.",
+				"Use the slide editor",
 				JOptionPane.DEFAULT_OPTION,
 				JOptionPane.PLAIN_MESSAGE,
 				null,
@@ -402,8 +402,9 @@ public class EditorDefaultPlugin
     private void actionLayout()
     {
 		int opt = -1;
-		// This needs a non-null plugin, since the panel reads its current values in its
-		// constructor.
+		// The panel reads the plugin's current values in its constructor, so without a puzzle
+		// there is nothing to lay out.
+		if ( plugin == null ) return;
 		LayoutPuzzleComponent layoutPuzzle = new LayoutPuzzleComponent(plugin);
 		while ( opt < 0 )
 		{
@@ -441,11 +442,13 @@ public class EditorDefaultPlugin
     private void actionTypeAmount()
     {
     	int opt = -1;
+    	if ( plugin == null ) return;
     	int i = plugin.getMaxTypes();
     	// When the stored count is below the spinner minimum of 4, it defaults to
-    	// ceil(sqrt(size*size)), which equals size for a non-negative size; for example, size 7
-    	// gives 7. SpinnerNumberModel requires the initial value to lie within 4..25.
-    	if ( i < 4 ) i = (int)(Math.ceil(Math.sqrt(plugin.getSize()*plugin.getSize())));
+    	// ceil(sqrt(size*size)), which equals size for a non-negative size, but at least 4; for
+    	// example, size 7 gives 7 and size 3 gives 4. SpinnerNumberModel requires the initial value
+    	// to lie within 4..25.
+    	if ( i < 4 ) i = Math.max(4, (int)(Math.ceil(Math.sqrt(plugin.getSize()*plugin.getSize()))));
     	JSpinner jspin = new JSpinner( new SpinnerNumberModel(i,4,25,1) );
 		JPanel jp = new JPanel( new GridLayout(2,0,5,5) );
 		jp.add( new JLabel("amount puzzle types"));

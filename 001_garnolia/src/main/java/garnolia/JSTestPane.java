@@ -84,6 +84,7 @@ class JSTestPane extends JComponent implements GameThreadListener {
       g.fillRect(so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight());
       g.drawRect(so.getAnchorX(), so.getAnchorY(), so.getWidth(), so.getHeight());
     }
+    offg.dispose();
 
     //copy the offscreen image to the screen
     graphics.drawImage(offi,0,0,this);
@@ -125,9 +126,8 @@ class JSTestPane extends JComponent implements GameThreadListener {
 
   public void timeElapsed(long time) {
     if(running) {
-      // Paints outside the Swing cycle. getGraphics may return null, which paintComponent checks
-      // for.
-      paintComponent(getGraphics());
+      // Asks the Swing thread to paint, so ticks never draw into the buffer while it paints.
+      repaint();
     }
   }
 

@@ -201,7 +201,7 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 						time = System.currentTimeMillis();
 						// A clock reading earlier than the last or the start time sets cheat.
 						if (time < oldTime || time < startTime
-								|| startTime - 100000000000000l != saveTime) {
+								|| 100000000000000l - startTime != saveTime) {
 							cheat = true;
 						}
 						// timeMax is in milliseconds; the default 90000 ends the game 90 s after
@@ -637,7 +637,7 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					while (type == oldType || type == lineType) {
 						// % keeps the sign of nextInt(), so abs gives 0..maxTypes-1; with 9 types
 						// that is 0..8.
-						type = Math.abs(rnd.nextInt() % maxTypes);
+						type = Math.abs(random.nextInt() % maxTypes);
 					}
 					oldType = type;
 					card.setType(type);
@@ -734,10 +734,13 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					c0.setRemoveable(true);
 					c1.setRemoveable(true);
 					line++;
+				} else {
+					markedH += line;
+					line = 0;
 				}
 
-				// line counts all pairs found so far in this lane, not only the current run. This
-				// branch runs only when the current step added one.
+				// line counts the pairs of the current run; a break adds them to the lane's count
+				// and starts a new run. This branch runs only when the current step added one.
 				if (line - oldLine > 0) {
 					String value = "2";
 					Card _c = null;
@@ -806,6 +809,9 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 					c0.setRemoveable(true);
 					c1.setRemoveable(true);
 					line++;
+				} else {
+					markedV += line;
+					line = 0;
 				}
 
 				if (line - oldLine > 0) {
@@ -923,8 +929,10 @@ public class DefaultPlugin implements PluginInterface, GameThreadListener{
 		int start = (direction == 2 || direction == 1) ? size : 0;
 		stop = (direction == 2 || direction == 1) ? 0 : size;
 		Card c = null;
-		for(int i=0;i<size;i++) {
-			for(int j=0;j<size;j++) {
+		// Directions 3 and 4 shift cards toward lower indices, so that axis is scanned from the
+		// high end; otherwise a card shifted into a scanned cell would be skipped.
+		for(int i = (direction == 4) ? size-1 : 0; i >= 0 && i < size; i += (direction == 4) ? -1 : 1) {
+			for(int j = (direction == 3) ? size-1 : 0; j >= 0 && j < size; j += (direction == 3) ? -1 : 1) {
 				c = getCard(newCards,i,j);
 				Card _c = null;
 				if(c.isRemoveable()) {

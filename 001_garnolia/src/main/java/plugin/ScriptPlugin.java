@@ -13,6 +13,9 @@ import javax.script.Invocable;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
+
 import plugin.scriptplugin.ScriptObject;
 
 import melrotro.PluginInterface;
@@ -38,6 +41,20 @@ public class ScriptPlugin implements PluginInterface {
     private CompiledScript cscript;
     private HashMap<String, Object> globalVars = new HashMap();
 
+    // A script comes with a story, so it reaches no Java class but this plugin and its objects:
+    // every Rhino context gets a class shutter as it is made.
+    static {
+        ContextFactory.getGlobal().addListener(new ContextFactory.Listener() {
+            public void contextCreated(Context cx) {
+                cx.setClassShutter(name -> name.equals(ScriptPlugin.class.getName())
+                        || name.equals(ScriptObject.class.getName()) || name.equals("java.lang.String"));
+            }
+
+            public void contextReleased(Context cx) {
+            }
+        });
+    }
+
     @Override
     public void setTitle(String title) {
         this.title = title;
@@ -60,7 +77,9 @@ public class ScriptPlugin implements PluginInterface {
 
     @Override
     public Properties save(Properties p) {
-        p.setProperty("jsplugin_" + uid + "_script", script);
+        if (script != null) {
+            p.setProperty("jsplugin_" + uid + "_script", script);
+        }
         return p;
     }
 
@@ -113,17 +132,6 @@ public class ScriptPlugin implements PluginInterface {
         scriptObjects = new ArrayList();
         // The player draws a plugin's slide objects, so the script's objects are one entry of them.
         allSlideObjects.put("scriptObjects", scriptObjects);
-
-        // drop every line that mentions imports, instances or Java object creation
-        String[] _script = script.split("\\n");
-        script = "";
-        for (int i = 0; i < _script.length; i++) {
-            if (!_script[i].contains("import")
-                    && !_script[i].contains("instance")
-                    && !_script[i].contains("new java")) {
-                script += "\n" + _script[i];
-            }
-        }
 
         engine.put("script", this);
         compilingEngine = (Compilable) engine;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Properties;
@@ -132,5 +133,41 @@ class DefaultPluginTest {
         assertEquals(size * size, settled.size());
         assertTrue(refilled);
         assertFalse(plugin.checkDeath(settled));
+    }
+
+    /**
+     * A refill from either high edge removes every card of a run, and the cards it keeps keep
+     * their name, icon and target.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    void aRefillTowardLowIndicesRemovesTheWholeRun() throws Exception {
+        DefaultPlugin plugin = new DefaultPlugin();
+        plugin.init("1");
+        plugin.generatePuzzle();
+        ArrayList<SlideObject> board = plugin.getSlideObjects("cards");
+        for (int k = 0; k < 3; k++) {
+            at(board, k, 0).setRemoveable(true);
+            at(board, 0, k).setRemoveable(true);
+        }
+        Card kept = at(board, 4, 4);
+        kept.setName("door");
+        kept.setIconRef("door.png");
+        kept.setTarget("2");
+        Method addCards = DefaultPlugin.class.getDeclaredMethod("addCards", ArrayList.class, int.class);
+        addCards.setAccessible(true);
+        for (int direction = 3; direction <= 4; direction++) {
+            ArrayList<SlideObject> refilled = (ArrayList<SlideObject>) addCards.invoke(plugin, board, direction);
+            assertEquals(25, refilled.size());
+            for (SlideObject so : refilled) {
+                assertFalse(((Card) so).isRemoveable(), "direction " + direction);
+                if (so.getUid().equals(kept.getUid())) {
+                    assertEquals("door", so.getName());
+                    assertEquals("door.png", so.getIconRef());
+                    assertEquals("2", so.getTarget());
+                }
+            }
+        }
+        plugin.kill();
     }
 }

@@ -1,10 +1,13 @@
 package plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.Properties;
 import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
@@ -12,14 +15,15 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import melrotro.SlideObject;
+import plugin.scriptplugin.ScriptObject;
 import selbero.GamePlugin;
 
 class ScriptPluginTest {
 
     /**
      * Started on the Swing thread as Test &amp; run starts it, the script creates and adds its
-     * object, gets ticks and presses, and the player draws it; lines that mention imports, instances
-     * or Java objects are dropped before it runs.
+     * object, gets ticks and presses, and the player draws it; lines that mention imports or
+     * instances run as written, while Java classes other than the plugin's stay out of reach.
      */
     @Test
     void aScriptRunsWithTicksAndPresses() throws Exception {
@@ -30,10 +34,13 @@ class ScriptPluginTest {
                 "script.addThreadListener(10);",
                 "var box = script.createScriptObject(1, 2, 30, 40, 'ffff0000');",
                 "script.addScriptObject(box);",
-                "box.moveBy(5000, 0); // instance",
-                "box.moveBy(5000, 0); // import",
-                "function onTimeElapsed(t) { box.moveBy(1, 0); }",
-                "function onPressed(x, y) { box.setPosition(x, 300 + y); }"));
+                "var instances = 1; // import",
+                "function onTimeElapsed(t) { box.moveBy(instances, 0); }",
+                "function onPressed(x, y) {",
+                "  box.setPosition(x, 300 + y);",
+                "  try { box.setName(java.lang.System.getProperty('user.dir')); } catch (e) {}",
+                "  try { box.setName(box.getClass().getName()); } catch (e) {}",
+                "}"));
         SwingUtilities.invokeAndWait(plugin::start);
 
         assertEquals(1, plugin.getScriptObjects().size());
@@ -43,6 +50,7 @@ class ScriptPluginTest {
         assertTrue(box.getAnchorX() > 1 && box.getAnchorX() < 5000, "x: " + box.getAnchorX());
         plugin.onPressed(200, 7);
         assertEquals(307, box.getAnchorY());
+        assertNull(box.getName());
         GamePlugin game = new GamePlugin();
         game.setPlugin(plugin);
         BufferedImage image = new BufferedImage(800, 480, BufferedImage.TYPE_INT_RGB);
@@ -50,5 +58,29 @@ class ScriptPluginTest {
         assertTrue(IntStream.range(0, 800).anyMatch(x -> image.getRGB(x, 307) == Color.red.getRGB()),
                 "the player draws the script's object");
         plugin.kill();
+    }
+
+    /**
+     * A plugin whose script was never set saves; objects that refer to each other and to
+     * themselves load once each and stay shared.
+     */
+    @Test
+    void unsetScriptsSaveAndObjectsReferringToEachOtherLoad() {
+        ScriptPlugin unset = new ScriptPlugin();
+        unset.init("1");
+        unset.save(new Properties());
+
+        ScriptObject door = new ScriptObject("2");
+        ScriptObject key = new ScriptObject("3");
+        door.createObjectVar("key", key);
+        door.createObjectVar("self", door);
+        key.createObjectVar("door", door);
+        Properties p = key.save(door.save(new Properties()));
+        ScriptObject loaded = new ScriptObject("2");
+        loaded.load(p);
+        ScriptObject loadedKey = (ScriptObject) loaded.getObjectVar("key");
+        assertSame(loaded, loaded.getObjectVar("self"));
+        assertSame(loaded, loadedKey.getObjectVar("door"));
+        assertNull(loadedKey.getName());
     }
 }

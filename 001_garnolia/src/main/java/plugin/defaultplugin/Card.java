@@ -212,6 +212,13 @@ public class Card implements SlideObject {
         c.setLevel(level);
         c.setLevel2(level2);
         c.setSelected(selected);
+        c.setIconRef(iconRef);
+        c.setName(name);
+        c.setTarget(target);
+        c.oldAnchorX = oldAnchorX;
+        c.oldAnchorY = oldAnchorY;
+        c.oldIndexX = oldIndexX;
+        c.oldIndexY = oldIndexY;
         return c;
     }
 
@@ -336,10 +343,10 @@ public class Card implements SlideObject {
         p.setProperty("card_" + uid + "_posX", "" + indexX);
         p.setProperty("card_" + uid + "_posY", "" + indexY);
         p.setProperty("card_" + uid + "_moveable", "" + moveable);
-        p.setProperty("card_" + uid + "_imageRef", "" + imageRef);
-        p.setProperty("card_" + uid + "_iconRef", "" + iconRef);
-        p.setProperty("card_" + uid + "_name", "" + name);
-        p.setProperty("card_" + uid + "_target", "" + target);
+        if (imageRef != null) p.setProperty("card_" + uid + "_imageRef", imageRef);
+        if (iconRef != null) p.setProperty("card_" + uid + "_iconRef", iconRef);
+        if (name != null) p.setProperty("card_" + uid + "_name", name);
+        if (target != null) p.setProperty("card_" + uid + "_target", target);
         return p;
     }
 

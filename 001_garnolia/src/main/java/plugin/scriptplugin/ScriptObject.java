@@ -46,6 +46,10 @@ public class ScriptObject implements SlideObject {
 
 	private HashMap<String, Object> objectVars = new HashMap<String, Object>();
 
+	// The objects of the load in progress by uid, so that objects referring to each other are
+	// loaded once and shared.
+	private HashMap<String, ScriptObject> loading;
+
 	/**
 	 * The uid prefixes every property key in load and save, so it must be unique among the objects
 	 * sharing one Properties.
@@ -255,6 +259,10 @@ public class ScriptObject implements SlideObject {
 
 		//PROPERTIES OF THIS SCRIPTOBJECT HAVE BEEN SET
 
+		if (loading == null) {
+			loading = new HashMap<String, ScriptObject>();
+		}
+		loading.put(uid, this);
 		int i = 0;
 		// Loading replaces all existing object vars rather than merging with them.
 		objectVars = new HashMap<String, Object>();
@@ -294,14 +302,19 @@ public class ScriptObject implements SlideObject {
 				objectVars.put(key, value);
 			}
 			else if (type.equals("so")) {
-				//CREATE A NEW SCRIPTOBJECT AND LOAD IT FROM THE SAME PROPS
-				ScriptObject so = new ScriptObject(value);
+				//CREATE A NEW SCRIPTOBJECT AND LOAD IT FROM THE SAME PROPS, UNLESS THIS LOAD HAS IT
+				ScriptObject so = loading.get(value);
 				// The nested object reads its own fields from the same properties under its own
 				// uid, so it must have been saved into them as well.
-				so.load(p);
+				if (so == null) {
+					so = new ScriptObject(value);
+					so.loading = loading;
+					so.load(p);
+				}
 				objectVars.put(key, so);
 			}
 		}
+		loading = null;
 		//ADDING OBJECTVARS COMPLETE
 	}
 
@@ -318,13 +331,13 @@ public class ScriptObject implements SlideObject {
 		p.setProperty(uid + "_indexY", "" + indexY);
 		p.setProperty(uid + "_color", "" + color);
 		p.setProperty(uid + "_ani", "" + ani);
-		// A null reference is written as the text "null" and reads back as that text, not as null.
-		p.setProperty(uid + "_iconRef", "" + iconRef);
-		p.setProperty(uid + "_imageRef", "" + imageRef);
+		// A null reference is left out and reads back as null.
+		if (iconRef != null) p.setProperty(uid + "_iconRef", iconRef);
+		if (imageRef != null) p.setProperty(uid + "_imageRef", imageRef);
 		p.setProperty(uid + "_oldAnchorX", "" + oldAnchorX);
 		p.setProperty(uid + "_oldAnchorY", "" + oldAnchorY);
-		p.setProperty(uid + "_name", "" + name);
-		p.setProperty(uid + "_target", "" + target);
+		if (name != null) p.setProperty(uid + "_name", name);
+		if (target != null) p.setProperty(uid + "_target", target);
 		p.setProperty(uid + "_removeable", "" + removeable);
 		p.setProperty(uid + "_moveable", "" + moveable);
 		p.setProperty(uid + "_selected", "" + selected);

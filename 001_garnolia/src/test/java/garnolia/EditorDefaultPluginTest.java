@@ -4,18 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import lorrario.EditorTest;
 import melrotro.Slide;
 import plugin.DefaultPlugin;
 
@@ -37,25 +36,11 @@ class EditorDefaultPluginTest {
      */
     private static CompletableFuture<Object> answerNo() {
         CompletableFuture<Object> shown = new CompletableFuture<Object>();
-        new Thread(() -> {
-            for (int i = 0; i < 400 && !shown.isDone(); i++) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
-                        SwingUtilities.invokeLater(() -> {
-                            JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-                            shown.complete(spinner(pane).getValue());
-                            pane.setValue("no");
-                        });
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(25);
-                } catch (InterruptedException ex) {
-                    return;
-                }
-            }
-        }).start();
+        EditorTest.onTheNextDialog(dialog -> {
+            JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+            shown.complete(spinner(pane).getValue());
+            pane.setValue("no");
+        });
         return shown;
     }
 

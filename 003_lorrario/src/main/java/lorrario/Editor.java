@@ -589,8 +589,8 @@ public class Editor extends JPanel {
     }
     /**
      * Returns a new dialog key from dialogUtil, not the typed text. Titles are keys that getDialog
-     * resolves. DISMISS, a closed dialog or blank input returns null. Every confirmed call uses a new uid, even
-     * when the text is unchanged.
+     * resolves. DISMISS, a closed dialog or blank input returns null. Every confirmed call uses a
+     * new uid, even when the text is unchanged.
      */
     public String setTitle(String title, String jopTitle) {
         JTextField jtf = new JTextField(dialogUtil.getDialog(title));

@@ -485,7 +485,8 @@ class EditorSlidePane extends JLayeredPane implements ActionListener{
             }
         }else if(com.equals(Editor.SET_TITLE)){
             String title = slide.getTitle();
-            // setTitle returns null on dismiss or blank input, and then the slide keeps its title.
+            // setTitle returns null on dismiss, a closed dialog or blank input; the slide then
+            // keeps its title.
             title = setTitle(title,Editor.SET_TITLE);
             
             if(title != null) slide.setTitle(title);

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Properties;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.swing.JDialog;
@@ -36,7 +37,7 @@ import melrotro.Story;
 import plugin.ScriptPlugin;
 import selbero.SelbeRo;
 
-class EditorTest {
+public class EditorTest {
 
     /**
      * Some panes compare their commands with these literals, so the labels must equal them.
@@ -241,15 +242,14 @@ class EditorTest {
     }
 
     /**
-     * Closes the next dialog that shows with its window's close button.
+     * Hands the next dialog that shows to the action, on the Swing thread.
      */
-    private static void closeTheNextDialog() {
+    public static void onTheNextDialog(Consumer<JDialog> action) {
         new Thread(() -> {
             for (int i = 0; i < 400; i++) {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof JDialog && window.isShowing()) {
-                        SwingUtilities.invokeLater(() -> window.dispatchEvent(
-                                new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+                        SwingUtilities.invokeLater(() -> action.accept((JDialog) window));
                         return;
                     }
                 }
@@ -260,6 +260,13 @@ class EditorTest {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Closes the next dialog that shows with its window's close button.
+     */
+    private static void closeTheNextDialog() {
+        onTheNextDialog(dialog -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
     }
 
     /**

@@ -94,7 +94,7 @@ public class Story implements Loadable {
                 this.slides.add(slide);
             }
         }
-        // currentSlide is cleared first, so an earlier slide does not survive when this key is absent.
+        // currentSlide is cleared first, so an earlier slide does not survive a missing key.
         currentSlide=null;
         if(p.containsKey("story_"+uid+"_currentSlide")) {
             currentSlide=this.getSlide(p.getProperty("story_"+uid+"_currentSlide"));

@@ -6,6 +6,7 @@ import evletec.basic.GameThreadListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.script.Compilable;
 import javax.script.CompiledScript;
@@ -15,6 +16,8 @@ import javax.script.ScriptEngineManager;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.WrapFactory;
 
 import plugin.scriptplugin.ScriptObject;
 
@@ -41,13 +44,31 @@ public class ScriptPlugin implements PluginInterface {
     private CompiledScript cscript;
     private HashMap<String, Object> globalVars = new HashMap();
 
-    // A script comes with a story, so it reaches no Java class but this plugin and its objects:
-    // every Rhino context gets a class shutter as it is made.
+    // A script comes with a story, so it names no Java class but this plugin, its objects and
+    // String, and reaches no Java value but those and what they hand it (object vars, lists, maps,
+    // the bounds array, selections): every Rhino context gets a class shutter and a wrap factory
+    // as it is made.
+    private static final Set<String> NAMED_CLASSES = Set.of(ScriptPlugin.class.getName(),
+            ScriptObject.class.getName(), "java.lang.String");
+    private static final Set<String> SCRIPT_CLASSES = Set.of(ScriptPlugin.class.getName(),
+            ScriptObject.class.getName(), "java.lang.String", SlideSelection.class.getName(),
+            "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double",
+            "java.lang.Boolean", "java.util.ArrayList", "java.util.HashMap", "java.lang.Object");
+
     static {
         ContextFactory.getGlobal().addListener(new ContextFactory.Listener() {
             public void contextCreated(Context cx) {
-                cx.setClassShutter(name -> name.equals(ScriptPlugin.class.getName())
-                        || name.equals(ScriptObject.class.getName()) || name.equals("java.lang.String"));
+                cx.setClassShutter(SCRIPT_CLASSES::contains);
+                cx.setWrapFactory(new WrapFactory() {
+                    @Override
+                    public Scriptable wrapJavaClass(Context cx, Scriptable scope, Class<?> javaClass) {
+                        if (!NAMED_CLASSES.contains(javaClass.getName())) {
+                            throw Context.reportRuntimeError("Access to Java class \""
+                                    + javaClass.getName() + "\" is prohibited.");
+                        }
+                        return super.wrapJavaClass(cx, scope, javaClass);
+                    }
+                });
             }
 
             public void contextReleased(Context cx) {

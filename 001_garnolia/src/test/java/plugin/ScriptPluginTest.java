@@ -22,8 +22,9 @@ class ScriptPluginTest {
 
     /**
      * Started on the Swing thread as Test &amp; run starts it, the script creates and adds its
-     * object, gets ticks and presses, and the player draws it; lines that mention imports or
-     * instances run as written, while Java classes other than the plugin's stay out of reach.
+     * object, reads back an object var and its list, gets ticks and presses, and the player draws
+     * it; lines that mention imports or instances run as written, while other Java classes and
+     * new objects of the types the plugin hands out stay out of reach.
      */
     @Test
     void aScriptRunsWithTicksAndPresses() throws Exception {
@@ -34,17 +35,21 @@ class ScriptPluginTest {
                 "script.addThreadListener(10);",
                 "var box = script.createScriptObject(1, 2, 30, 40, 'ffff0000');",
                 "script.addScriptObject(box);",
+                "box.createObjectVar('n', 5);",
+                "box.setTarget('n' + box.getObjectVar('n') * 3 + ' of ' + script.getScriptObjects().size());",
                 "var instances = 1; // import",
                 "function onTimeElapsed(t) { box.moveBy(instances, 0); }",
                 "function onPressed(x, y) {",
                 "  box.setPosition(x, 300 + y);",
                 "  try { box.setName(java.lang.System.getProperty('user.dir')); } catch (e) {}",
                 "  try { box.setName(box.getClass().getName()); } catch (e) {}",
+                "  try { box.setName('' + new java.util.ArrayList().size()); } catch (e) {}",
                 "}"));
         SwingUtilities.invokeAndWait(plugin::start);
 
         assertEquals(1, plugin.getScriptObjects().size());
         SlideObject box = plugin.getScriptObjects().get(0);
+        assertEquals("n15 of 1", box.getTarget(), "a number var and the list size read back");
         assertEquals(10, plugin.getFrequenceTime());
         Thread.sleep(300);
         assertTrue(box.getAnchorX() > 1 && box.getAnchorX() < 5000, "x: " + box.getAnchorX());

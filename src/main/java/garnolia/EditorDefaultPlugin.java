@@ -306,21 +306,21 @@ public class EditorDefaultPlugin
 					
 				}
 				
-				// The outline colour depends on the card's type value. Only -100 also gets a
+				// The outline colour depends on the card's type value. Only TYPE_NULL also gets a
 				// translucent gray fill (alpha 153 of 255) before the outline is drawn.
 				switch ( c.getType() )
 				{
-				case -30:
-				case -40: g.setColor(Color.red); break;
+				case Card.TYPE_QUEST:
+				case Card.TYPE_HINT: g.setColor(Color.red); break;
 				
-				case -20: g.setColor(Color.orange); break;
+				case Card.TYPE_CHARAKTER: g.setColor(Color.orange); break;
 				
-				case -1:
-				case -10: g.setColor(Color.green); break;
+				case Card.TYPE_PLAYER:
+				case Card.TYPE_DOOR: g.setColor(Color.green); break;
 				
-				case -60: g.setColor(Color.blue); break;
+				case Card.TYPE_KEY: g.setColor(Color.blue); break;
 				
-				case -100: g.setColor(new Color(204,204,204,153)); g.fillRect(c.getAnchorX(),c.getAnchorY(),c.getWidth(),c.getHeight()); break;
+				case Card.TYPE_NULL: g.setColor(new Color(204,204,204,153)); g.fillRect(c.getAnchorX(),c.getAnchorY(),c.getWidth(),c.getHeight()); break;
 				
 				default:
 				g.setColor(Color.black);
@@ -530,18 +530,16 @@ public class EditorDefaultPlugin
 				)
 				{
 					// Getting here requires the "cards" key, so this list is never missing.
-					ArrayList<SlideObject> also = (ArrayList)plugin.getAllSlideObjects().get("cards");
+					ArrayList<SlideObject> also = plugin.getAllSlideObjects().get("cards");
 					
 					Iterator<SlideObject> it = also.iterator();
-					SlideObject obj = null;
 					SlideObject so = null;
 					while (it.hasNext() )
 					{
-						so = (SlideObject)it.next();
+						so = it.next();
 						if ( so.isHit(x,y) )
 						{
-							obj = (SlideObject)so;
-							currentCard = (Card)obj;
+							currentCard = (Card)so;
 	
 							openCardPopup(x,y);
 							pressed = false;
@@ -617,7 +615,7 @@ public class EditorDefaultPlugin
 		
 		public LayoutPuzzleComponent( DefaultPlugin defaultPlugin )
 		{
-			plugin = (DefaultPlugin)defaultPlugin;
+			plugin = defaultPlugin;
 			
 			setLayout( new GridLayout( 0, 2, 5, 5 ) );
 			setMinimumSize( new Dimension(200,100) );

@@ -70,7 +70,7 @@ public class EditorScriptPlugin extends JLayeredPane implements ActionListener, 
     } else if(com.equals("save")) {
       Properties p;
       p = new Properties();
-      p.setProperty("script", ""+scriptPane.getText()+"");
+      p.setProperty("script", scriptPane.getText());
       scriptText = scriptPane.getText();
       plugin.setScript(scriptPane.getText());
       // Written to properties.xml in the working directory under the key "script". A failed write

@@ -584,8 +584,7 @@ public class Editor extends JPanel {
         return filename;
     }
     public String cleanTitle(String title) {
-        String clean = title.replaceAll("[.-[\\W]]", "");
-        return clean;
+        return title.replaceAll("[.-[\\W]]", "");
     }
     /**
      * Returns a new dialog key from dialogUtil, not the typed text. Titles are keys that getDialog

@@ -89,7 +89,7 @@ class EditorStoryPane extends JLayeredPane implements ActionListener {
         RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     // The texture fills the whole pane, so nothing drawn in an earlier frame shows through.
     g.setPaint(texture);
-    g.fillRect(0, 0, (int) getWidth(), (int) getHeight());
+    g.fillRect(0, 0, getWidth(), getHeight());
     if (noInput) {
       g.setFont(bigFont);
       g.setColor(Color.cyan);

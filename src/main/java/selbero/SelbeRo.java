@@ -277,7 +277,7 @@ implements ActionListener, GameThreadListener
             }
             else
             {
-                currentSlide = (Slide)story.getSlides().get( 0 );
+                currentSlide = story.getSlides().get( 0 );
                 setCurrentSlide( currentSlide );
             }
 
@@ -295,7 +295,7 @@ implements ActionListener, GameThreadListener
             }
             else if( currentSlide.getSelections().size() > 0 )
             {
-                currentSelection = ((SlideSelection)currentSlide.getSelections().get( 0 ));
+                currentSelection = currentSlide.getSelections().get( 0 );
                 setCurrentSelection( currentSelection );
             }
 
@@ -341,7 +341,7 @@ implements ActionListener, GameThreadListener
         if( currentSlide.getCurrentSelection() == null )
         {
             if( currentSlide.getSelections().size() > 0 )
-                setCurrentSelection( (SlideSelection)currentSlide.getSelections().get( 0 ) );
+                setCurrentSelection( currentSlide.getSelections().get( 0 ) );
             else
                 setCurrentSelection( null );
         }
@@ -376,7 +376,7 @@ implements ActionListener, GameThreadListener
 
         for( int i = currentSelection.getTexts().size() - 1; i >= 0; i-- )
         {
-            text = (SlideText)currentSelection.getTexts().get( i );
+            text = currentSelection.getTexts().get( i );
 
             ArrayList<String> als = formatString( dialogUtil.getDialog( text.getText() ),
                                                   getWidth(), 

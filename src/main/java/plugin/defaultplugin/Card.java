@@ -11,7 +11,7 @@ public class Card implements SlideObject {
     public final static int TYPE_PLAYER = -1;
     public final static int TYPE_DOOR = -10;
     public final static int TYPE_CHARAKTER = -20;
-    public final static int TYPE_QUSET = -30;
+    public final static int TYPE_QUEST = -30;
     public final static int TYPE_HINT = -40;
     public final static int TYPE_LOCK = -50;
     public final static int TYPE_KEY = -60;

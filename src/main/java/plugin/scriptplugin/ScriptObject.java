@@ -373,7 +373,7 @@ public class ScriptObject implements SlideObject {
 				type = "bool";
 			}
 			else if (obj instanceof String) {
-				value = "" + (String) obj;
+				value = "" + obj;
 				type = "str";
 			}
 			else if (obj instanceof SlideObject) {

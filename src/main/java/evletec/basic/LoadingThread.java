@@ -96,7 +96,7 @@ implements Runnable
 
                     // writeBytes sends one byte per char, so this count matches the bytes sent
                     // only while the body is ASCII.
-                    huc.setRequestProperty( "Content-Length", "" + Integer.toString( postString.getBytes().length ) );
+                    huc.setRequestProperty( "Content-Length", Integer.toString( postString.getBytes().length ) );
                     huc.setRequestProperty( "Content-Language", "en-US" );
                     huc.setUseCaches( false );
                     huc.setDoInput( true );

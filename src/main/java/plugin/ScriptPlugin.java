@@ -50,15 +50,14 @@ public class ScriptPlugin implements PluginInterface {
     // as it is made.
     private static final Set<String> NAMED_CLASSES = Set.of(ScriptPlugin.class.getName(),
             ScriptObject.class.getName(), "java.lang.String");
-    private static final Set<String> SCRIPT_CLASSES = Set.of(ScriptPlugin.class.getName(),
-            ScriptObject.class.getName(), "java.lang.String", SlideSelection.class.getName(),
+    private static final Set<String> HANDED_CLASSES = Set.of(SlideSelection.class.getName(),
             "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double",
             "java.lang.Boolean", "java.util.ArrayList", "java.util.HashMap", "java.lang.Object");
 
     static {
         ContextFactory.getGlobal().addListener(new ContextFactory.Listener() {
             public void contextCreated(Context cx) {
-                cx.setClassShutter(SCRIPT_CLASSES::contains);
+                cx.setClassShutter(name -> NAMED_CLASSES.contains(name) || HANDED_CLASSES.contains(name));
                 cx.setWrapFactory(new WrapFactory() {
                     @Override
                     public Scriptable wrapJavaClass(Context cx, Scriptable scope, Class<?> javaClass) {
